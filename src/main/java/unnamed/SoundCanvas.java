@@ -1,0 +1,170 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+public abstract class SoundCanvas extends GameCanvas implements PlayerListener {
+	public static boolean doubleBuffered;
+	public static int sw;
+	public static int sh;
+
+	// cargar sonidos
+	private static Player[] sounds = new Player[4]; // la lista de reproductores multimedia
+	private static int currentTrack; // obtiene el índice de la pista actual
+
+	public SoundCanvas() {
+		// crea un lienzo de juego
+		super(false);
+
+		setFullScreenMode(true); // establece el modo de pantalla completa
+		doubleBuffered = isDoubleBuffered(); // comprueba si hay doble buffer
+		sw = getWidth();
+		sh = getHeight();
+		currentTrack = -1;
+	}
+
+	// obtiene el tamaño actual de la pantalla
+	public final void updateSize() {
+		sw = getWidth();
+		sh = getHeight();
+	}
+
+	// dibuja el marco especificado de las imágenes proporcionadas
+	public static void drawFrame(Graphics g, Image img, int s, int f, int fw,
+			int fh, int x, int y) {
+		if (img != null) {
+			// The clip limits drawing to one fw by fh frame, and shifting the image by s and f
+			// brings that frame under it. The clip stays set after return, so later drawing must
+			// set its own.
+			g.setClip(x, y, fw, fh);
+			g.drawImage(img, x - s, y - f, 0);
+		}
+	}
+
+	// dibuja la imagen especificada
+	public static void drawClipped(Graphics g, Image img, int mx, int my,
+			int mw, int mh, int x, int y) {
+		if (img != null) {
+			g.setClip(mx, my, mw, mh);
+			// Anchor 20 is TOP | LEFT.
+			g.drawImage(img, x, y, 20);
+		}
+	}
+
+	// recibe los eventos de los reproductores (no hace nada)
+	public synchronized void playerUpdate(Player p, String e, Object data) {
+
+	}
+
+	// carga un sonido en particular
+	private Player loadSound(String fileName, String fileFormat, String fileType) {
+		InputStream in = null;
+		Player curSound = null;
+
+		try {
+			// obtiene el canal de flujo especificado para el sonido
+			in = getClass().getResourceAsStream(
+					"/x/g/" + fileName + fileFormat);
+
+			// verifica qué formato de audio está disponible
+			if (fileFormat.equals(".mid")) {
+				// cargar un archivo MIDI
+				curSound = Manager.createPlayer(in, fileType);
+				curSound.addPlayerListener(this);
+				curSound.prefetch();
+				curSound.realize();
+			}
+		} catch (Exception e) {
+			System.out.println(e + " " + fileName + fileFormat);
+
+			if (curSound != null) {
+				curSound.close();
+				curSound = null;
+			}
+		}
+
+		return curSound;
+	}
+
+	// reproduce el canal especificado de audio
+	public static void playTrack(int index, int loop) {
+		if (index >= 0 && index <= 3) {
+			try {
+				// comprueba si la música actual está actualmente tocándose; si es así, no la
+				// interrumpe
+				if (currentTrack >= 0 && currentTrack <= 3
+						&& sounds[currentTrack] != null) {
+					// 400 is Player.STARTED. While any track is playing, the new request is
+					// dropped, not queued.
+					if (sounds[currentTrack].getState() == 400) {
+						return;
+					}
+				}
+
+				stopTrack(currentTrack); // detiene el audio reproduciéndose actualmente
+
+				synchronized (sounds) {
+					if (sounds[index] != null) {
+						sounds[index].setLoopCount(loop);
+						sounds[index].start(); // reproduce el índice especificado
+						currentTrack = index;
+					}
+				}
+			} catch (MediaException e) {
+				return;
+			}
+		}
+	}
+
+	// detiene el audio reproduciéndose actualmente
+	private static void stopTrack(int index) {
+		if (index >= 0 && index <= 3) {
+			try {
+				synchronized (sounds) {
+					if (sounds[index] != null) {
+						sounds[index].stop(); // detiene el audio
+						currentTrack = -1;
+					}
+				}
+			} catch (Exception e) {
+				return;
+			}
+		}
+	}
+
+	// carga todos los sonidos
+	public final void loadSounds() {
+		// cargar todos los sonidos
+		for (int i = 0; i <= 3; i++) {
+			try {
+				// Only empty slots are loaded, so repeated calls keep existing players.
+				if (sounds[i] == null) {
+					sounds[i] = loadSound("sonido" + (i + 1), ".mid",
+							"audio/midi");
+				}
+			} catch (Exception e) {
+				System.out.println(e);
+			}
+		}
+
+		// ajusta las restantes ranuras vacías para el audio de repetición
+		for (int i = 1; i <= 3; i++) {
+			try {
+				if (sounds[i] == null) {
+					// Slots 1 to 3 that failed to load share slot 0's player. If slot 0 also
+					// failed they stay null, and playTrack does nothing for them.
+					sounds[i] = sounds[0];
+				}
+			} catch (Exception e) {
+				System.out.println(e);
+			}
+		}
+	}
+}
