@@ -252,7 +252,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         try {
             while (running) {
                 long startTime = System.currentTimeMillis();
-                tick();
+                updateSize();
                 switch (screen) {
                     case 1:
                         System.gc();
@@ -1793,7 +1793,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         paintTimeBars(mapGraphics);
         paintHealthBars(mapGraphics);
         blitBuffer(graphics, 1);
-        Level.draw(graphics);
+        Level.paint(graphics);
         if (layoutMode == 2 || layoutMode == 3) {
             paintTop(hudGraphics);
             blitBuffer(graphics, 2);
@@ -2023,7 +2023,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
 
     private void paintTimeBars(Graphics graphics) {
         if (redrawTimeBars) {
-            if (simulation.laneHintTimer < 700) {
+            if (simulation.bonusTimer < 700) {
                 if (layoutMode == 1) {
                     graphics.setClip(0, 0, 122, 114);
                     graphics.setColor(0, 255, 0);
@@ -2065,7 +2065,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
 
     private void paintHealthBars(Graphics graphics) {
         if (redrawHealthBars) {
-            if (simulation.lineHintTimer < 600) {
+            if (simulation.hurryTimer < 600) {
                 if (layoutMode == 1) {
                     graphics.setClip(0, 0, 122, 114);
                     graphics.setColor(255, 0, 0);

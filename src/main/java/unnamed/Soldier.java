@@ -236,15 +236,15 @@ public final class Soldier extends Sprite {
                 // to 3.
                 if (stage.bonusTimer < 700) {
                     for (int i = 0; i < Level.bombers.length; i++) {
-                        if (Level.bombers[i].active && (kind == 0x5 && Level.bombers[i].variant == 0 || kind == 0x6 
-                         && Level.bombers[i].variant == 1 || kind == 0x7 && Level.bombers[i].variant == 2 || kind == 0x8 
-                         && Level.bombers[i].variant == 3)) {  
+                        if (Level.bombers[i].active && (kind == 0x5 && Level.bombers[i].kind == 0 || kind == 0x6 
+                         && Level.bombers[i].kind == 1 || kind == 0x7 && Level.bombers[i].kind == 2 || kind == 0x8 
+                         && Level.bombers[i].kind == 3)) {  
                              
                             // 1 pushes one pixel left and 2 one pixel right. Any other answer ends
                             // the climber once it is near the top for this layout.
-                            if (Level.bombers[i].pushDirection(kind, x, frameWidth) == 1) {
+                            if (Level.bombers[i].directionTo(kind, x, frameWidth) == 1) {
                                 x = x - 1;
-                            } else if (Level.bombers[i].pushDirection(kind, x, frameWidth) == 2) {
+                            } else if (Level.bombers[i].directionTo(kind, x, frameWidth) == 2) {
                                 x = x + 1; 
                             } else {    
                                 if (game.layoutMode == 0x1) {
@@ -283,8 +283,8 @@ public final class Soldier extends Sprite {
                 }
                  
                 for (int i = 0; i < Level.drones.length; i++) {                    
-                    if (Level.drones[i].active && Level.drones[i].collidesWith(x,y,frameWidth,frameHeight)) {
-                        Level.drones[i].onHit(kind);
+                    if (Level.drones[i].active && Level.drones[i].overlaps(x,y,frameWidth,frameHeight)) {
+                        Level.drones[i].takeHit(kind);
                         active2 = 0;
                     }    
                 }    

@@ -6,14 +6,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 public abstract class SoundCanvas extends GameCanvas implements PlayerListener {
 	public static boolean doubleBuffered;
-	public static int sw;
-	public static int sh;
+	public static int screenWidth;
+	public static int screenHeight;
 
 	// cargar sonidos
 	private static Player[] sounds = new Player[4]; // la lista de reproductores multimedia
@@ -25,19 +24,19 @@ public abstract class SoundCanvas extends GameCanvas implements PlayerListener {
 
 		setFullScreenMode(true); // establece el modo de pantalla completa
 		doubleBuffered = isDoubleBuffered(); // comprueba si hay doble buffer
-		sw = getWidth();
-		sh = getHeight();
+		screenWidth = getWidth();
+		screenHeight = getHeight();
 		currentTrack = -1;
 	}
 
 	// obtiene el tamaño actual de la pantalla
 	public final void updateSize() {
-		sw = getWidth();
-		sh = getHeight();
+		screenWidth = getWidth();
+		screenHeight = getHeight();
 	}
 
 	// dibuja el marco especificado de las imágenes proporcionadas
-	public static void drawFrame(Graphics g, Image img, int s, int f, int fw,
+	public static void drawRegion(Graphics g, Image img, int s, int f, int fw,
 			int fh, int x, int y) {
 		if (img != null) {
 			// The clip limits drawing to one fw by fh frame, and shifting the image by s and f
@@ -49,7 +48,7 @@ public abstract class SoundCanvas extends GameCanvas implements PlayerListener {
 	}
 
 	// dibuja la imagen especificada
-	public static void drawClipped(Graphics g, Image img, int mx, int my,
+	public static void blitRegion(Graphics g, Image img, int mx, int my,
 			int mw, int mh, int x, int y) {
 		if (img != null) {
 			g.setClip(mx, my, mw, mh);
@@ -58,9 +57,17 @@ public abstract class SoundCanvas extends GameCanvas implements PlayerListener {
 		}
 	}
 
-	// recibe los eventos de los reproductores (no hace nada)
+	// recibe los eventos de los reproductores: al terminar su pista el reproductor se cierra, así
+	// que se vuelve a cargar para que la pista pueda sonar otra vez
 	public synchronized void playerUpdate(Player p, String e, Object data) {
-
+		if (END_OF_MEDIA.equals(e)) {
+			for (int i = 0; i <= 3; i++) {
+				if (sounds[i] == p) {
+					sounds[i] = null;
+				}
+			}
+			loadSounds();
+		}
 	}
 
 	// carga un sonido en particular
@@ -117,7 +124,8 @@ public abstract class SoundCanvas extends GameCanvas implements PlayerListener {
 						currentTrack = index;
 					}
 				}
-			} catch (MediaException e) {
+			} catch (Exception e) {
+				// un reproductor cerrado que aún no se ha vuelto a cargar no suena
 				return;
 			}
 		}
