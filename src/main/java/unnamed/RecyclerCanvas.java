@@ -428,9 +428,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
     public final void keyReleased(int key) {
         int keyAction = getGameAction(key);
         keyActive = true;
-        if (screen == 2) {
-            releaseAction(123);
-        } else if (screen == 4) {
+        releaseAction(123);
+        if (screen == 4) {
             if (key == 52 || keyAction == 2) {
                 clearKeyFlag(4);
             }

@@ -81,7 +81,7 @@ public abstract class MidletTest {
 
 	/** MicroEmulator's Headless host with its record stores, as Headless.main sets it up; the MIDlet is not started yet. */
 	protected void host(String... args) throws Exception {
-		List params = new ArrayList(Arrays.asList("--rms", "memory", "--appclassloader", "system"));
+		List<String> params = new ArrayList<>(Arrays.asList("--rms", "memory", "--appclassloader", "system"));
 		params.addAll(Arrays.asList(args));
 		params.add("x.g.Recicler");
 		Field field = Headless.class.getDeclaredField("emulator");
@@ -195,6 +195,14 @@ public abstract class MidletTest {
 
 	protected static Level level() {
 		return (Level) value(null, RecyclerCanvas.class, "simulation");
+	}
+
+	protected static Soldier[] climbers() {
+		return (Soldier[]) value(null, Level.class, "bullets");
+	}
+
+	protected static BonusRoulette[] tokens() {
+		return (BonusRoulette[]) value(null, Level.class, "tokens");
 	}
 
 	protected void assertMenu(int minOption) {
