@@ -34,8 +34,13 @@ public class ExitTest extends MidletTest {
 		choose(4);
 		press(KEY_LEFT);
 		assertEquals(32, RecyclerCanvas.settings[4]);
-		choose(8);
+		while (get("menuIndex") != 8) {
+			press(KEY_DOWN);
+		}
+		canvas.keyPressed(KEY_FIRE);
+		assertTrue((Boolean) value(canvas, RecyclerCanvas.class, "optionsChanged"));
 		assertTrue(midletRuns());
+		canvas.keyReleased(KEY_FIRE);
 		waitUntil("the dots to fill", () -> get("subPhase") >= 4);
 		assertEquals(32, stored("recicler4"));
 		waitUntil("the MIDlet to end", () -> !midletRuns());

@@ -29,11 +29,12 @@ public class PlayTest extends MidletTest {
 		return null;
 	}
 
-	/** The live roulette, or a new one. */
+	/** A new roulette, in place of the live one, so that it lives its whole time. */
 	private static BonusRoulette roulette() {
-		if (token(13) == null) {
-			Level.spawnToken(13, 0, 0, 0, 0, 0);
+		if (token(13) != null) {
+			token(13).deactivate();
 		}
+		Level.spawnToken(13, 0, 0, 0, 0, 0);
 		return token(13);
 	}
 
@@ -131,11 +132,11 @@ public class PlayTest extends MidletTest {
 		int energy = canvas.energy;
 		int score = canvas.score;
 		// bin k takes item kind 9 + k
-		Missile item = drop(9, Level.bombers[0]);
+		drop(9, Level.bombers[0]);
 		hold(false);
-		waitUntil("the item collected", () -> !item.active);
+		int gained = energy + 4;
+		waitUntil("the item collected", () -> canvas.energy == gained);
 		assertEquals(0, canvas.quotaA);
-		assertEquals(energy + 4, canvas.energy);
 		waitUntil("100 points through the burst", () -> canvas.score == score + 100);
 
 		hold(true);
@@ -146,9 +147,9 @@ public class PlayTest extends MidletTest {
 		int x = wrong.x;
 		hold(false);
 		waitUntil("the item bounced off", () -> wrong.x != x);
-		waitUntil("the item lost", () -> !wrong.active);
+		int lost = energy - 8;
+		waitUntil("the item lost", () -> canvas.energy == lost);
 		assertEquals(1, canvas.quotaC);
-		assertEquals(energy - 8, canvas.energy);
 		assertEquals(drones + 1, active(Level.drones));
 
 		hold(true);
