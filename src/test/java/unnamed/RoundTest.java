@@ -25,6 +25,17 @@ public class RoundTest extends MidletTest {
 		waitUntil("the main menu", () -> get("phase") == 5 && get("screen") == 2 && get("minOption") == 1);
 	}
 
+	/** Energy runs out with the score, then the banner and the menu. */
+	private void gameOver(int score) throws Exception {
+		play();
+		hold(true);
+		canvas.score = score;
+		canvas.energy = 0;
+		hold(false);
+		waitUntil("the game over banner", () -> canvas.gamePhase == 5);
+		waitForMainMenu();
+	}
+
 	@Test
 	public void newGameLoadsThenShowsTheLevelBannerThenPlays() throws Exception {
 		start();
@@ -73,13 +84,7 @@ public class RoundTest extends MidletTest {
 	@Test
 	public void registeredGameOverStoresTheHighScoreAndReturnsToTheMenu() throws Exception {
 		startRegistered();
-		play();
-		hold(true);
-		canvas.score = 777;
-		canvas.energy = 0;
-		hold(false);
-		waitUntil("the game over banner", () -> canvas.gamePhase == 5);
-		waitForMainMenu();
+		gameOver(777);
 		assertEquals(777, stored("recicler3"));
 		assertEquals(777, RecyclerCanvas.settings[3]);
 	}
@@ -87,13 +92,7 @@ public class RoundTest extends MidletTest {
 	@Test
 	public void trialGameOverStoresNothing() throws Exception {
 		start();
-		play();
-		hold(true);
-		canvas.score = 777;
-		canvas.energy = 0;
-		hold(false);
-		waitUntil("the game over banner", () -> canvas.gamePhase == 5);
-		waitForMainMenu();
+		gameOver(777);
 		assertEquals(0, stored("recicler3"));
 	}
 

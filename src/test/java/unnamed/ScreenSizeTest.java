@@ -6,35 +6,29 @@ import org.junit.Test;
 
 public class ScreenSizeTest extends MidletTest {
 
-	private void assertRoundRuns() throws Exception {
-		Soldier climber = (Soldier) climbers()[0];
+	/** Plays on a screen of the size and checks the layout's view and frame widths. */
+	private void assertLayout(String width, String height, int mode, int viewWidth, int viewHeight, int binWidth,
+			int paddleWidth, int climberWidth) throws Exception {
+		start("--resizableDevice", width, height);
+		play();
+		assertEquals(mode, canvas.layoutMode);
+		assertEquals(viewWidth, canvas.viewWidth);
+		assertEquals(viewHeight, canvas.viewHeight);
+		assertEquals(binWidth, Level.bombers[0].frameWidth);
+		assertEquals(paddleWidth, Level.paddles[0].frameWidth);
+		Soldier climber = climbers()[0];
+		assertEquals(climberWidth, climber.frameWidth);
 		int y = climber.y;
 		waitUntil("a climber to climb", () -> climber.y < y);
 	}
 
 	@Test
 	public void smallScreenPlaysInLayoutOne() throws Exception {
-		start("--resizableDevice", "128", "128");
-		play();
-		assertEquals(1, canvas.layoutMode);
-		assertEquals(122, canvas.viewWidth);
-		assertEquals(128, canvas.viewHeight);
-		assertEquals(15, Level.bombers[0].frameWidth);
-		assertEquals(14, Level.paddles[0].frameWidth);
-		assertEquals(15, climbers()[0].frameWidth);
-		assertRoundRuns();
+		assertLayout("128", "128", 1, 122, 128, 15, 14, 15);
 	}
 
 	@Test
 	public void largeScreenPlaysInLayoutThree() throws Exception {
-		start("--resizableDevice", "240", "320");
-		play();
-		assertEquals(3, canvas.layoutMode);
-		assertEquals(208, canvas.viewWidth);
-		assertEquals(261, canvas.viewHeight);
-		assertEquals(23, Level.bombers[0].frameWidth);
-		assertEquals(19, Level.paddles[0].frameWidth);
-		assertEquals(23, climbers()[0].frameWidth);
-		assertRoundRuns();
+		assertLayout("240", "320", 3, 208, 261, 23, 19, 23);
 	}
 }
