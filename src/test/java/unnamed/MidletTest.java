@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -203,10 +202,5 @@ public abstract class MidletTest {
 
 	protected static BonusRoulette[] tokens() {
 		return (BonusRoulette[]) value(null, Level.class, "tokens");
-	}
-
-	protected void assertMenu(int minOption) {
-		assertEquals(5, get("phase"));
-		assertEquals(minOption, get("minOption"));
 	}
 }
