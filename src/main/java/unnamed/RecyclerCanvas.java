@@ -72,7 +72,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
     public Thread gameThread;
     public volatile boolean running;
     private int screen = 1;
-    private boolean paused;
+    private volatile boolean paused;
     private int frameCounter = 0;
     private int viewWidthMax = screenWidth;
     private int viewHeightMax = screenHeight;

@@ -95,6 +95,12 @@ public abstract class SoundCanvas extends GameCanvas implements PlayerListener {
 				curSound.close();
 				curSound = null;
 			}
+			try {
+				if (in != null) {
+					in.close(); // el flujo del sonido que no se pudo cargar
+				}
+			} catch (Exception ex) {
+			}
 		}
 
 		return curSound;
