@@ -165,11 +165,11 @@ public final class BonusRoulette extends Sprite {
     public final void update() {                                                   
         if (kind == 0xD) {
             if (state > 0) {
-                // Every overlapping active gem is hit in the same tick; the loop does not stop at
+                // Every overlapping active shot is hit in the same tick; the loop does not stop at
                 // the first.
-                for (int i = 0; i < Level.gems.length; i++) {                                                            
-                    if (Level.gems[i].active && Level.gems[i].collidesWith(x,y,frameWidth,frameHeight)) {
-                        Level.gems[i].onAttacked(100);
+                for (int i = 0; i < Level.shots.length; i++) {                                                            
+                    if (Level.shots[i].active && Level.shots[i].collidesWith(x,y,frameWidth,frameHeight)) {
+                        Level.shots[i].onAttacked(100);
                         state = 0;
                     }
                 }

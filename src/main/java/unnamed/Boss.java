@@ -3,9 +3,9 @@ package unnamed;
 public final class Boss extends Sprite {
 
 	private static RecyclerCanvas game; // obtiene la logica del juego
-	private static Level stageA; // obtiene el nivel del juego actual
+	private static Level stage; // obtiene el nivel del juego actual
 	public int kind; // obtiene el tipo de jefe que fue cargado en este momento
-	private int shots; // impactos que le quedan por recibir (gemas que interactúan
+	private int hitsLeft; // impactos que le quedan por recibir (disparos que interactúan
 						// con él)
 	private int timer; // se utiliza para hacer un seguimiento del tiempo para el movimiento
 
@@ -13,7 +13,7 @@ public final class Boss extends Sprite {
 	public Boss(RecyclerCanvas g, Level s) {
 		super(g.gaugeSmall);
 		game = g;
-		stageA = s;
+		stage = s;
 
 		deactivate();
 	}
@@ -23,8 +23,8 @@ public final class Boss extends Sprite {
 		setSpeed ( 0, 0 );
 		ticksPerStep = 5;
 		kind = k;
-		// A single gem hit destroys the boss, and takeHit destroys it whatever shots holds.
-		shots = 1;
+		// A single shot hit destroys the boss, and takeHit destroys it whatever hitsLeft holds.
+		hitsLeft = 1;
 		timer = 0;
 
 		// establece el tamaño del cuadro, el formato y los tipos estándar
@@ -63,7 +63,7 @@ public final class Boss extends Sprite {
 		if (kind == 4) // comprueba si es el jefe tipo 4
 		{
 			// comprueba si al jefe le quedan impactos
-			if (shots > 0) {
+			if (hitsLeft > 0) {
 				// cambia de dirección al azar
 				int rand = RecyclerCanvas.randomInRange(0, 40);
 
@@ -94,15 +94,15 @@ public final class Boss extends Sprite {
 					timer = 0;
 				}
 
-				// comprueba si algunas gemas han interactuado con el jefe
-				for (int i = 0; i < Level.gems.length; i++) {
-					if (Level.gems[i].active == true
-							&& Level.gems[i].collidesWith(x, y, frameWidth,
+				// comprueba si algunos disparos han interactuado con el jefe
+				for (int i = 0; i < Level.shots.length; i++) {
+					if (Level.shots[i].active == true
+							&& Level.shots[i].collidesWith(x, y, frameWidth,
 									frameHeight)) {
-						Level.gems[i].onAttacked(100);
-						// Every overlapping gem counts in the same frame, so shots can go below
-						// zero. Destruction happens on the next update once shots is 0 or less.
-						shots--;
+						Level.shots[i].onAttacked(100);
+						// Every overlapping shot counts in the same frame, so hitsLeft can go below
+						// zero. Destruction happens on the next update once hitsLeft is 0 or less.
+						hitsLeft--;
 					}
 				}
 

@@ -48,16 +48,16 @@ public final class Bullet extends Sprite {
         
         if (direction == 1 || direction == 2) {
         
-            // On reaching a side margin it deactivates and leaves spike 3 where it was.
+            // On reaching a side margin it deactivates and leaves explosion 3 where it was.
             if (direction == 1) {
                 if (x + speedX < game.margin) {
                     deactivate();
-                    Level.spawnSpike(3, x, y, frameWidth, frameHeight);
+                    Level.spawnExplosion(3, x, y, frameWidth, frameHeight);
                 }
             } else if (direction == 2) {
                 if (x + frameWidth + speedX > game.viewWidth-game.margin) {
                     deactivate();
-                    Level.spawnSpike(3, x, y, frameWidth, frameHeight);
+                    Level.spawnExplosion(3, x, y, frameWidth, frameHeight);
                 } 
             }
         }
@@ -81,7 +81,7 @@ public final class Bullet extends Sprite {
         // Only damage 100 ends the shot; other values are ignored.
         if (damage == 100) {
             deactivate();
-            Level.spawnSpike(3, x, y, frameWidth, frameHeight);
+            Level.spawnExplosion(3, x, y, frameWidth, frameHeight);
         }
     }
 }

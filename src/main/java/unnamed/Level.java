@@ -9,11 +9,11 @@ public final class Level {
 	 * all of them.
 	 */
 	public static Walker[] paddles;
-	public static Bullet[] gems;
-	private static Explosion[] spikes;
+	public static Bullet[] shots;
+	private static Explosion[] explosions;
 	public static Bomber[] bombers;
 	public static Boss[] drones;
-	private static Soldier[] bullets;
+	private static Soldier[] soldiers;
 	public static Missile[] missiles;
 	private static BonusRoulette[] tokens;
 	private static RecyclerCanvas game;
@@ -22,7 +22,7 @@ public final class Level {
 	private boolean[] keyDown = { false, false, false, false, false };
 	public int leftHold, rightHold, upHeld, downHeld, fireHeld;
 	private int layout, lastLayout, spawnTimer;
-	public int spawnInterval, spawnStart, spawnMode;
+	public int spawnInterval, spawnStart, liveClimbers;
 	public int bonusTimer, hurryTimer;
 	private boolean noTokenAlive;
 	public byte[] offsets = { -4, -4, -3, -3, -2, -2, -2, 0, 0, 0, 0, 2, 2, 2, 3, 3, 4, 4 };
@@ -32,13 +32,13 @@ public final class Level {
 		for (int i = 0; i < paddles.length; i++) {
 			paddles[i] = new Walker(c, this);
 		}
-		gems = new Bullet[4];
-		for (int i = 0; i < gems.length; i++) {
-			gems[i] = new Bullet(c, this);
+		shots = new Bullet[4];
+		for (int i = 0; i < shots.length; i++) {
+			shots[i] = new Bullet(c, this);
 		}
-		spikes = new Explosion[4];
-		for (int i = 0; i < spikes.length; i++) {
-			spikes[i] = new Explosion(c, this);
+		explosions = new Explosion[4];
+		for (int i = 0; i < explosions.length; i++) {
+			explosions[i] = new Explosion(c, this);
 		}
 		bombers = new Bomber[4];
 		for (int i = 0; i < bombers.length; i++) {
@@ -48,9 +48,9 @@ public final class Level {
 		for (int i = 0; i < drones.length; i++) {
 			drones[i] = new Boss(c, this);
 		}
-		bullets = new Soldier[10];
-		for (int i = 0; i < bullets.length; i++) {
-			bullets[i] = new Soldier(c, this);
+		soldiers = new Soldier[10];
+		for (int i = 0; i < soldiers.length; i++) {
+			soldiers[i] = new Soldier(c, this);
 		}
 		missiles = new Missile[10];
 		for (int i = 0; i < missiles.length; i++) {
@@ -105,13 +105,13 @@ public final class Level {
 			if (paddles[i].active)
 				paddles[i].update();
 		}
-		for (int i = 0; i < gems.length; i++) {
-			if (gems[i].active)
-				gems[i].update();
+		for (int i = 0; i < shots.length; i++) {
+			if (shots[i].active)
+				shots[i].update();
 		}
-		for (int i = 0; i < spikes.length; i++) {
-			if (spikes[i].active)
-				spikes[i].update();
+		for (int i = 0; i < explosions.length; i++) {
+			if (explosions[i].active)
+				explosions[i].update();
 		}
 		if (timer < 100)
 			timer++;
@@ -125,9 +125,9 @@ public final class Level {
 			if (drones[i].active)
 				drones[i].update();
 		}
-		for (int i = 0; i < bullets.length; i++) {
-			if (bullets[i].active)
-				bullets[i].update();
+		for (int i = 0; i < soldiers.length; i++) {
+			if (soldiers[i].active)
+				soldiers[i].update();
 		}
 		for (int i = 0; i < missiles.length; i++) {
 			if (missiles[i].active)
@@ -194,29 +194,29 @@ public final class Level {
 				slot = game.randomInRange(0, 3);
 			}
 		}
-		// spawnMode 0 spawns on every update. Any other mode spawns once every spawnInterval
-		// updates.
-		if (spawnMode == 0)
+		// With no live climber it spawns on every update. Otherwise it spawns once every
+		// spawnInterval updates.
+		if (liveClimbers == 0)
 			spawnTimer = spawnInterval;
 		if (spawnTimer >= spawnInterval) {
-			// Slot k pairs bullet kind 5+k with missile kind 9+k. Both use the same x, the bottom
-			// edge of the view and the same random modifier. If a pool is full, that half is
+			// Slot k pairs climber kind 5+k with missile kind 9+k. Both use the same x, the bottom
+			// edge of the view and the same random pairId. If a pool is full, that half is
 			// dropped.
 			switch (slot) {
 			case 0:
-				spawnBullet(5, bombX, game.viewHeight, rnd);
+				spawnSoldier(5, bombX, game.viewHeight, rnd);
 				spawnMissile(9, bombX, game.viewHeight, rnd);
 				break;
 			case 1:
-				spawnBullet(6, bombX, game.viewHeight, rnd);
+				spawnSoldier(6, bombX, game.viewHeight, rnd);
 				spawnMissile(10, bombX, game.viewHeight, rnd);
 				break;
 			case 2:
-				spawnBullet(7, bombX, game.viewHeight, rnd);
+				spawnSoldier(7, bombX, game.viewHeight, rnd);
 				spawnMissile(11, bombX, game.viewHeight, rnd);
 				break;
 			case 3:
-				spawnBullet(8, bombX, game.viewHeight, rnd);
+				spawnSoldier(8, bombX, game.viewHeight, rnd);
 				spawnMissile(12, bombX, game.viewHeight, rnd);
 				break;
 			default:
@@ -224,16 +224,16 @@ public final class Level {
 			}
 			spawnTimer = 0;
 		}
-		for (int i = 0; i < bullets.length; i++) {
+		for (int i = 0; i < soldiers.length; i++) {
 			for (int mi = 0; mi < missiles.length; mi++) {
-				if (bullets[i].active && missiles[mi].active) {
-					// Only pairs whose damage equals power are tested, and only a checkHit result
+				if (soldiers[i].active && missiles[mi].active) {
+					// Only pairs with the same pairId are tested, and only a checkHit result
 					// of 2 triggers onHit.
-					if (bullets[i].damage == missiles[mi].power) {
-						if (missiles[mi].checkHit(bullets[i].kind, bullets[i].x, bullets[i].y,
-								bullets[i].frameWidth, bullets[i].frameHeight) == 2) {
-							missiles[mi].onHit(bullets[i].kind, bullets[i].active2, bullets[i].x, bullets[i].y,
-									bullets[i].frameWidth, bullets[i].frameHeight);
+					if (soldiers[i].pairId == missiles[mi].pairId) {
+						if (missiles[mi].checkHit(soldiers[i].kind, soldiers[i].x, soldiers[i].y,
+								soldiers[i].frameWidth, soldiers[i].frameHeight) == 2) {
+							missiles[mi].onHit(soldiers[i].kind, soldiers[i].alive, soldiers[i].x, soldiers[i].y,
+									soldiers[i].frameWidth, soldiers[i].frameHeight);
 						}
 					}
 				}
@@ -243,25 +243,25 @@ public final class Level {
 
 	// Each sprite is shifted by the view offset for drawing and shifted back afterwards
 	public static void paint(Graphics g) {
-		// Draw order sets layering, from gems at the back to bombers and their quota digits on
+		// Draw order sets layering, from shots at the back to bombers and their quota digits on
 		// top. The offset must be taken off again because x and y are play coordinates used by
 		// update.
-		for (int i = 0; i < gems.length; i++) {
-			if (gems[i].visible) {
-				gems[i].x = game.offsetX + gems[i].x;
-				gems[i].y = game.offsetY + gems[i].y;
-				gems[i].paint(g);
-				gems[i].x = gems[i].x - game.offsetX;
-				gems[i].y = gems[i].y - game.offsetY;
+		for (int i = 0; i < shots.length; i++) {
+			if (shots[i].visible) {
+				shots[i].x = game.offsetX + shots[i].x;
+				shots[i].y = game.offsetY + shots[i].y;
+				shots[i].paint(g);
+				shots[i].x = shots[i].x - game.offsetX;
+				shots[i].y = shots[i].y - game.offsetY;
 			}
 		}
-		for (int i = 0; i < spikes.length; i++) {
-			if (spikes[i].visible) {
-				spikes[i].x = game.offsetX + spikes[i].x;
-				spikes[i].y = game.offsetY + spikes[i].y;
-				spikes[i].paint(g);
-				spikes[i].x = spikes[i].x - game.offsetX;
-				spikes[i].y = spikes[i].y - game.offsetY;
+		for (int i = 0; i < explosions.length; i++) {
+			if (explosions[i].visible) {
+				explosions[i].x = game.offsetX + explosions[i].x;
+				explosions[i].y = game.offsetY + explosions[i].y;
+				explosions[i].paint(g);
+				explosions[i].x = explosions[i].x - game.offsetX;
+				explosions[i].y = explosions[i].y - game.offsetY;
 			}
 		}
 		for (int i = 0; i < paddles.length; i++) {
@@ -301,14 +301,14 @@ public final class Level {
 				}
 			}
 		}
-		for (int i = 0; i < bullets.length; i++) {
-			if (bullets[i].kind >= 5 && bullets[i].kind <= 8) {
-				if (bullets[i].visible) {
-					bullets[i].x = game.offsetX + bullets[i].x;
-					bullets[i].y = game.offsetY + bullets[i].y;
-					bullets[i].paint(g);
-					bullets[i].x = bullets[i].x - game.offsetX;
-					bullets[i].y = bullets[i].y - game.offsetY;
+		for (int i = 0; i < soldiers.length; i++) {
+			if (soldiers[i].kind >= 5 && soldiers[i].kind <= 8) {
+				if (soldiers[i].visible) {
+					soldiers[i].x = game.offsetX + soldiers[i].x;
+					soldiers[i].y = game.offsetY + soldiers[i].y;
+					soldiers[i].paint(g);
+					soldiers[i].x = soldiers[i].x - game.offsetX;
+					soldiers[i].y = soldiers[i].y - game.offsetY;
 				}
 			}
 		}
@@ -367,13 +367,13 @@ public final class Level {
 			paddles[0].reset(2, true, false, 2, game.viewHeight / 2 - 10);
 			paddles[1].reset(1, false, false, game.viewWidth - 21, game.viewHeight / 2 - 10);
 		}
-		for (int i = 0; i < gems.length; i++) {
-			if (gems[i].active)
-				gems[i].deactivate();
+		for (int i = 0; i < shots.length; i++) {
+			if (shots[i].active)
+				shots[i].deactivate();
 		}
-		for (int i = 0; i < spikes.length; i++) {
-			if (spikes[i].active)
-				spikes[i].deactivate();
+		for (int i = 0; i < explosions.length; i++) {
+			if (explosions[i].active)
+				explosions[i].deactivate();
 		}
 		layout = 0;
 		// Setting lastLayout to 1 rules out layout 1 for the first arrangement after a reset.
@@ -384,7 +384,7 @@ public final class Level {
 		spawnTimer = 250 - game.level;
 		spawnInterval = spawnTimer;
 		spawnStart = spawnTimer;
-		spawnMode = 0;
+		liveClimbers = 0;
 		// Both timers start at their caps so they stay idle until set lower.
 		bonusTimer = 700;
 		hurryTimer = 600;
@@ -397,9 +397,9 @@ public final class Level {
 			if (drones[i].active)
 				drones[i].deactivate();
 		}
-		for (int i = 0; i < bullets.length; i++) {
-			if (bullets[i].active)
-				bullets[i].deactivate();
+		for (int i = 0; i < soldiers.length; i++) {
+			if (soldiers[i].active)
+				soldiers[i].deactivate();
 		}
 		for (int i = 0; i < missiles.length; i++) {
 			if (missiles[i].active)
@@ -416,19 +416,19 @@ public final class Level {
 	 * Each spawn helper takes the first inactive slot, and when the pool is full the request is
 	 * dropped.
 	 */
-	public static void spawnGem(int xx, int yy, int hp) {
-		for (int i = 0; i < gems.length; i++) {
-			if (!gems[i].active) {
-				gems[i].launch(xx, yy, hp);
+	public static void spawnShot(int direction, int xx, int yy) {
+		for (int i = 0; i < shots.length; i++) {
+			if (!shots[i].active) {
+				shots[i].launch(direction, xx, yy);
 				break;
 			}
 		}
 	}
 
-	public static void spawnSpike(int kd, int xx, int yy, int ww, int theme) {
-		for (int i = 0; i < spikes.length; i++) {
-			if (!spikes[i].active) {
-				spikes[i].setUp(kd, xx, yy, ww, theme);
+	public static void spawnExplosion(int kd, int xx, int yy, int ww, int hh) {
+		for (int i = 0; i < explosions.length; i++) {
+			if (!explosions[i].active) {
+				explosions[i].setUp(kd, xx, yy, ww, hh);
 				break;
 			}
 		}
@@ -508,28 +508,28 @@ public final class Level {
 		}
 	}
 
-	private static void spawnBullet(int kd, int xx, int yy, int mod) {
-		for (int i = 0; i < bullets.length; i++) {
-			if (!bullets[i].active) {
-				bullets[i].spawn(kd, xx, yy, mod);
+	private static void spawnSoldier(int kd, int xx, int yy, int pairId) {
+		for (int i = 0; i < soldiers.length; i++) {
+			if (!soldiers[i].active) {
+				soldiers[i].spawn(kd, xx, yy, pairId);
 				break;
 			}
 		}
 	}
 
-	private static void spawnMissile(int kd, int xx, int yy, int mod) {
+	private static void spawnMissile(int kd, int xx, int yy, int pairId) {
 		for (int i = 0; i < missiles.length; i++) {
 			if (!missiles[i].active) {
-				missiles[i].spawn(kd, xx, yy, mod);
+				missiles[i].spawn(kd, xx, yy, pairId);
 				break;
 			}
 		}
 	}
 
-	public static void spawnToken(int kd, int xx, int yy, int theme, int ticks, int amt) {
+	public static void spawnToken(int kd, int xx, int yy, int ww, int hh, int amt) {
 		for (int i = 0; i < tokens.length; i++) {
 			if (!tokens[i].active) {
-				tokens[i].setUp(kd, xx, yy, theme, ticks, amt);
+				tokens[i].setUp(kd, xx, yy, ww, hh, amt);
 				break;
 			}
 		}

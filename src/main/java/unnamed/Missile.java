@@ -3,18 +3,18 @@ package unnamed;
 public final class Missile extends Sprite {
 
 	private static RecyclerCanvas game; // obtiene la logica del juego
-	private static Level stageA; // obtiene el nivel del juego actual
+	private static Level stage; // obtiene el nivel del juego actual
 	public int kind; // tipo de misil (9 a 12)
 	private int state; // estado del misil (2 = cayendo, 1 = desviado a izquierda/derecha, 0 = recogido,
 						// -1 = perdido)
-	public int power; // valor asignado al lanzarlo
+	public int pairId; // valor compartido con el escalador que lo lleva
 	private int step; // índice del desplazamiento actual del misil
 
 	// constructor del misil
 	public Missile(RecyclerCanvas g, Level s) {
 		super(g.gaugeSmall);
 		game = g;
-		stageA = s;
+		stage = s;
 
 		deactivate();
 	}
@@ -29,7 +29,7 @@ public final class Missile extends Sprite {
 		ticksPerStep = 0;
 		kind = k;
 		state = 2;
-		power = p;
+		pairId = p;
 		step = 0;
 
 		// A kind outside 9..12 keeps the previous layout and frame size, and update then skips all
@@ -293,10 +293,10 @@ public final class Missile extends Sprite {
 				}
 			} else if (state == 1) {
 				// aplica el desplazamiento vertical del paso actual
-				if (step < stageA.offsets.length) {
+				if (step < stage.offsets.length) {
 					// One offsets entry is applied per frame and speedX is kept. The bottom check
 					// runs only after every entry is used.
-					setSpeed ( speedX, stageA.offsets[step] );
+					setSpeed ( speedX, stage.offsets[step] );
 					step++;
 				}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Pooled sprite for kinds 5 to 8 climbing the screen. active2 is its own live flag: clearing it
+ * Pooled sprite for kinds 5 to 8 climbing the screen. alive is its own live flag: clearing it
  * lets the current update finish, and the next update does the cleanup and deactivation.
  */
 public final class Soldier extends Sprite {
@@ -9,8 +9,8 @@ public final class Soldier extends Sprite {
     private static Level stage;
     
     public int kind;
-    public int active2;                                                         //active
-    public int damage;
+    public int alive;
+    public int pairId;
     
     private int animFrame;
     private int speedTier;                       
@@ -23,21 +23,21 @@ public final class Soldier extends Sprite {
         deactivate();
     }
    
-    public final void spawn(int kind, int x, int y, int damage) {
+    public final void spawn(int kind, int x, int y, int pairId) {
         setPosition(x, y);
         setSpeed(0, 0);
         ticksPerStep = 0;
         this.kind = kind;
-        active2 = 1;
-        this.damage = damage;
+        alive = 1;
+        this.pairId = pairId;
         animFrame = 0;
         speedTier = 1;
         
         if (kind >= 0x5 && kind <= 0x8) {
             int newPos = RecyclerCanvas.randomInRange(0, 100);
-            // spawnMode counts live climbers. It goes up here and down only in the cleanup branch
+            // liveClimbers goes up here and down only in the cleanup branch
             // of update, so each spawn of kind 5 to 8 must reach that branch once.
-            stage.spawnMode++;
+            stage.liveClimbers++;
             // The next spawn interval is spawnStart less a value from 0 to 100.
             stage.spawnInterval = stage.spawnStart-newPos;
                 
@@ -128,7 +128,7 @@ public final class Soldier extends Sprite {
         
         if (kind >= 0x5 && kind <= 0x8) {
             
-        if (active2 > 0) {
+        if (alive > 0) {
     
             // While hurryTimer is below 600, every climber moves at its layout's lowest tier.
             if (stage.hurryTimer < 600) {
@@ -219,15 +219,15 @@ public final class Soldier extends Sprite {
                 if (stage.hurryTimer < 600) {
                     if (game.layoutMode == 0x1) {
                         if (y < 56) {
-                            active2 = 0;
+                            alive = 0;
                         }
                     } else if (game.layoutMode == 0x2) {
                         if (y < 98) {
-                            active2 = 0;
+                            alive = 0;
                         }   
                     } else {
                         if (y < 122) {
-                            active2 = 0;
+                            alive = 0;
                         }   
                     }
                 }
@@ -249,15 +249,15 @@ public final class Soldier extends Sprite {
                             } else {    
                                 if (game.layoutMode == 0x1) {
                                     if (y < 9) {
-                                        active2 = 0;
+                                        alive = 0;
                                     }
                                 } else if (game.layoutMode == 0x2) {
                                     if (y < 31) {
-                                        active2 = 0;
+                                        alive = 0;
                                     }   
                                 } else {
                                     if (y < 36) {
-                                        active2 = 0;
+                                        alive = 0;
                                     }   
                                 }
                             }
@@ -274,18 +274,18 @@ public final class Soldier extends Sprite {
                         }          
                     }    
                     
-                // Touching an active gem or drone hits it and ends the climber.
-                for (int i = 0; i < Level.gems.length; i++) {                    
-                    if (Level.gems[i].active && Level.gems[i].collidesWith(x,y,frameWidth,frameHeight)) {
-                        Level.gems[i].onAttacked(100);
-                        active2 = 0;
+                // Touching an active shot or drone hits it and ends the climber.
+                for (int i = 0; i < Level.shots.length; i++) {                    
+                    if (Level.shots[i].active && Level.shots[i].collidesWith(x,y,frameWidth,frameHeight)) {
+                        Level.shots[i].onAttacked(100);
+                        alive = 0;
                     }    
                 }
                  
                 for (int i = 0; i < Level.drones.length; i++) {                    
                     if (Level.drones[i].active && Level.drones[i].overlaps(x,y,frameWidth,frameHeight)) {
                         Level.drones[i].takeHit(kind);
-                        active2 = 0;
+                        alive = 0;
                     }    
                 }    
                  
@@ -298,14 +298,14 @@ public final class Soldier extends Sprite {
                 } 
                 // Ends once the whole sprite would be above topOffset.
                 if (y+frameHeight + speedY < game.topOffset) {
-                    active2 = 0;
+                    alive = 0;
                 } 
                 
                 } else {
-                    // Cleanup runs on the update after active2 was cleared. It undoes the
-                    // spawnMode count, leaves token 15, and plays track 3 only when settings[5] is
+                    // Cleanup runs on the update after alive was cleared. It undoes the
+                    // liveClimbers count, leaves token 15, and plays track 3 only when settings[5] is
                     // nonzero.
-                    stage.spawnMode--;
+                    stage.liveClimbers--;
                     deactivate();
                     Level.spawnToken(15, x, y, frameWidth, frameHeight, 0);                    
                         if (RecyclerCanvas.settings[5] != 0) {

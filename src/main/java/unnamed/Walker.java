@@ -7,7 +7,7 @@ public final class Walker extends Sprite {
 	 * recently constructed instance.
 	 */
 	private static RecyclerCanvas game; // referencia a la logica del juego
-	private static Level stageA; // referencia al nivel actual
+	private static Level stage; // referencia al nivel actual
 	private int variant; // valor que contiene la variante (1 u otro valor)
 	public boolean chasing; // determina si el patrullero está persiguiendo (de lo contrario, está patrullando)
 	private boolean aggressive; // determina si el patrullero está ofensivo
@@ -17,7 +17,7 @@ public final class Walker extends Sprite {
 	public Walker(RecyclerCanvas g, Level s) {
 		super(g.gaugeSmall);
 		game = g;
-		stageA = s;
+		stage = s;
 		deactivate();
 	}
 
@@ -81,9 +81,9 @@ public final class Walker extends Sprite {
 	public final void update() {
 		if (game.energy > 0) {
 			// verifica si hay algún movimiento; si no, el tiempo de espera aumenta
-			if (speedX == 0 && speedY == 0 && stageA.leftHold == 0
-					&& stageA.rightHold == 0 && stageA.upHeld == 0
-					&& stageA.downHeld == 0 && stageA.fireHeld == 0) {
+			if (speedX == 0 && speedY == 0 && stage.leftHold == 0
+					&& stage.rightHold == 0 && stage.upHeld == 0
+					&& stage.downHeld == 0 && stage.fireHeld == 0) {
 				// game.timer counts idle frames up to 800, and any speed or held input resets it
 				// to 0.
 				if (game.timer < 800) {
@@ -163,7 +163,7 @@ public final class Walker extends Sprite {
 			// comprueba si el patrullero está persiguiendo; por lo tanto, se mueve
 			if (chasing == true) {
 				// comprueba si se mantiene pulsada la izquierda o la derecha
-				if (stageA.leftHold > 2 || stageA.rightHold > 2) // el patrullero se enfurece
+				if (stage.leftHold > 2 || stage.rightHold > 2) // el patrullero se enfurece
 				{
 					aggressive = true;
 				}
@@ -173,11 +173,11 @@ public final class Walker extends Sprite {
 				}
 
 				// comprueba si es necesario mover el patrullero hacia arriba o abajo
-				if (stageA.upHeld == 1 && stageA.timer >= 100) // jugador presiona arriba
+				if (stage.upHeld == 1 && stage.timer >= 100) // jugador presiona arriba
 				{
 					setSpeed ( 0, -game.padA );
 				}
-				else if (stageA.downHeld == 1 && stageA.timer >= 100) // jugador presiona abajo
+				else if (stage.downHeld == 1 && stage.timer >= 100) // jugador presiona abajo
 				{
 					setSpeed ( 0, game.padA );
 				}
@@ -185,18 +185,18 @@ public final class Walker extends Sprite {
 					setSpeed ( 0, 0 );
 				}
 
-				// al pulsar disparo, gasta energía y crea una gema
-				if (stageA.fireHeld == 1) {
+				// al pulsar disparo, gasta energía y crea un disparo
+				if (stage.fireHeld == 1) {
 					game.redrawScore = true;
 					// Fire costs 2 energy on every frame that fireHeld equals 1. Each such frame
-					// also spawns a gem of kind 1 or 2, by variant, at the frame centre.
+					// also spawns a shot of direction 1 or 2, by variant, at the frame centre.
 					game.energy -= 2;
 
 					if (variant == 1) {
-						Level.spawnGem(1, x + frameWidth / 2, y + frameHeight / 2);
+						Level.spawnShot(1, x + frameWidth / 2, y + frameHeight / 2);
 					}
 					else {
-						Level.spawnGem(2, x + frameWidth / 2, y + frameHeight / 2);
+						Level.spawnShot(2, x + frameWidth / 2, y + frameHeight / 2);
 					}
 
 					if (RecyclerCanvas.settings[5] != 0) {

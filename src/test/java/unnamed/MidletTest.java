@@ -197,7 +197,7 @@ public abstract class MidletTest {
 	}
 
 	protected static Soldier[] climbers() {
-		return (Soldier[]) value(null, Level.class, "bullets");
+		return (Soldier[]) value(null, Level.class, "soldiers");
 	}
 
 	protected static BonusRoulette[] tokens() {

@@ -41,9 +41,9 @@ public class PlayTest extends MidletTest {
 	/** Fires from the chasing left paddle and returns its shot. */
 	private Bullet fire() throws Exception {
 		canvas.keyPressed(KEY_FIRE);
-		waitUntil("the shot", () -> firstActive(Level.gems) != null);
+		waitUntil("the shot", () -> firstActive(Level.shots) != null);
 		canvas.keyReleased(KEY_FIRE);
-		return (Bullet) firstActive(Level.gems);
+		return (Bullet) firstActive(Level.shots);
 	}
 
 	/** An item of the kind, falling onto the bin from just above it. */
