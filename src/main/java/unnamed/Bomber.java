@@ -3,8 +3,8 @@ package unnamed;
 public final class Bomber extends Sprite {
 
 	public int kind;
-	private boolean movingDown;
-	private int idleTicks;
+	private boolean released;
+	private int pressedTicks;
 
 	/**
 	 * Shared by every bomber, and each constructor overwrites them, so the most recently passed
@@ -25,8 +25,8 @@ public final class Bomber extends Sprite {
 		setSpeed(0, 0);
 		ticksPerStep = 0;
 		kind = k;
-		movingDown = true;
-		idleTicks = 0;
+		released = true;
+		pressedTicks = 0;
 		// An out-of-range kind keeps the previous image and frame but is still activated.
 		if (kind < 0 || kind > 3) {
 		} else {
@@ -77,7 +77,7 @@ public final class Bomber extends Sprite {
 		if (kind < 0 || kind > 3) {
 
 		} else {
-			if (movingDown) {
+			if (released) {
 				// scrollY tells which frame is showing. Leaving the pressed state moves back up 4
 				// px and restores the full-height frame from row 0.
 				if (scrollY == 4) {
@@ -158,12 +158,12 @@ public final class Bomber extends Sprite {
 						}
 					}
 				}
-				// This counts updates spent pressed, and the sixth flips movingDown back. A
+				// This counts updates spent pressed, and the sixth flips released back. A
 				// further hit in the meantime does not restart the count.
-				idleTicks++;
-				if (idleTicks > 5) {
-					movingDown = true;
-					idleTicks = 0;
+				pressedTicks++;
+				if (pressedTicks > 5) {
+					released = true;
+					pressedTicks = 0;
 				}
 			}
 			for (int i = 0; i < level.missiles.length; i++) {
@@ -172,7 +172,7 @@ public final class Bomber extends Sprite {
 					// handling and presses the bomber.
 					if (level.missiles[i].checkHit(kind, x, y, frameWidth, frameHeight) == 1) {
 						level.missiles[i].onHit(kind, 0, x, y, frameWidth, frameHeight);
-						movingDown = false;
+						released = false;
 					}
 				}
 			}

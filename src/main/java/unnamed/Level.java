@@ -67,19 +67,19 @@ public final class Level {
 	}
 
 	public final void update() {
-		// Keys 0 and 1 each make one paddle chase. When both are held, key 1 wins because it is
+		// Keys 0 and 1 each select one paddle. When both are held, key 1 wins because it is
 		// handled second. Hold counts stop at 20, fire stops at 10, and release zeros them.
 		if (keyDown[0]) {
-			paddles[0].chasing = true;
-			paddles[1].chasing = false;
+			paddles[0].selected = true;
+			paddles[1].selected = false;
 			if (leftHold < 20)
 				leftHold++;
 		} else {
 			leftHold = 0;
 		}
 		if (keyDown[1]) {
-			paddles[0].chasing = false;
-			paddles[1].chasing = true;
+			paddles[0].selected = false;
+			paddles[1].selected = true;
 			if (rightHold < 20)
 				rightHold++;
 		} else {

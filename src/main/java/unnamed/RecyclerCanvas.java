@@ -54,7 +54,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
     public int gamePhase = 1;
     public static int randomTries = 0;
     private boolean roundReady = false;
-    public int timer = 0;
+    public int idleTimer = 0;
     public boolean redrawBackground = true;
     private boolean redrawTop = true;
     public boolean redrawScore = true;
@@ -62,8 +62,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
     public boolean redrawHealthBars = false;
     public int level = 1;
     public int energy = 20;
-    public int hitCount = 0;
-    public int missCount = 0;
+    public int angryTicks = 0;
+    public int calmTicks = 0;
     public int quotaA = 1;
     public int quotaB = 1;
     public int quotaC = 1;
@@ -190,7 +190,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         gamePhase = 1;
         randomTries = 0;
         roundReady = false;
-        timer = 0;
+        idleTimer = 0;
         redrawBackground = true;
         redrawTop = true;
         redrawScore = true;
@@ -198,8 +198,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         redrawHealthBars = false;
         level = 1;
         energy = 20;
-        hitCount = 0;
-        missCount = 0;
+        angryTicks = 0;
+        calmTicks = 0;
         quotaA = 1;
         quotaB = 1;
         quotaC = 1;
@@ -1365,7 +1365,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
             case 5:
                 if (text(menuIndex).equals(text(0))) {
                     roundReady = true;
-                    timer = 0;
+                    idleTimer = 0;
                     frameCounter = 0;
                     redrawBackground = true;
                     redrawTop = true;
@@ -1377,7 +1377,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                 }
                 if (text(menuIndex).equals(text(1))) {
                     roundReady = true;
-                    timer = 0;
+                    idleTimer = 0;
                     frameCounter = 0;
                     if (!musicToggled) {
                         subPhase = 0;
@@ -1388,7 +1388,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                 }
                 if (text(menuIndex).equals(text(2))) {
                     roundReady = true;
-                    timer = 0;
+                    idleTimer = 0;
                     frameCounter = 0;
                     if (!sfxToggled) {
                         subPhase = 0;
@@ -1695,7 +1695,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         randomTries = 0;
         switch (gamePhase) {
             case 1:
-                timer = 0;
+                idleTimer = 0;
                 if (frameCounter < 25) {
                     frameCounter++;
                     roundReady = false;
@@ -1720,7 +1720,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     }
                 }
                 simulation.update();
-                if (timer >= 800 && roundReady) {
+                if (idleTimer >= 800 && roundReady) {
                     roundReady = false;
                     setMenuMode(1);
                     return;
@@ -1728,7 +1728,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                 break;
             case 3:
                 roundReady = false;
-                timer = 0;
+                idleTimer = 0;
                 if (settings[0] == 0) {
                     gamePhase = 6;
                     return;
@@ -1741,7 +1741,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                 return;
             case 4:
                 roundReady = false;
-                timer = 0;
+                idleTimer = 0;
                 if (settings[0] == 0) {
                     gamePhase = 6;
                     return;
@@ -1761,7 +1761,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
             case 5:
             case 6:
                 roundReady = false;
-                timer = 0;
+                idleTimer = 0;
                 if (settings[0] == 0) {
                     if (frameCounter < 25) {
                         frameCounter++;
@@ -1896,8 +1896,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         if (settings[0] == 0) {
             this.level = 1;
             energy = 20;
-            hitCount = 0;
-            missCount = 0;
+            angryTicks = 0;
+            calmTicks = 0;
             quotaA = 1;
             quotaB = 1;
             quotaC = 1;
@@ -1907,8 +1907,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
             return;
         }
         energy = 20;
-        hitCount = 0;
-        missCount = 0;
+        angryTicks = 0;
+        calmTicks = 0;
         if (this.level == 1) {
             score = 0;
         }

@@ -9,9 +9,9 @@ public final class Walker extends Sprite {
 	private static RecyclerCanvas game; // referencia a la logica del juego
 	private static Level stage; // referencia al nivel actual
 	private int variant; // valor que contiene la variante (1 u otro valor)
-	public boolean chasing; // determina si el patrullero está persiguiendo (de lo contrario, está patrullando)
+	public boolean selected; // determina si el jugador ha elegido este patrullero (de lo contrario, está quieto)
 	private boolean aggressive; // determina si el patrullero está ofensivo
-	private int idleTimer; // temporizador tras quedarse sin energía
+	private int deathTimer; // temporizador tras quedarse sin energía
 
 	// constructor
 	public Walker(RecyclerCanvas g, Level s) {
@@ -27,9 +27,9 @@ public final class Walker extends Sprite {
 		setSpeed(0, 0);
 		ticksPerStep = 5;
 		variant = v;
-		chasing = c;
+		selected = c;
 		aggressive = a;
-		idleTimer = 0;
+		deathTimer = 0;
 
 		if (game.layoutMode == 1) // verifica si el modo de diseño es 1
 		{
@@ -84,17 +84,17 @@ public final class Walker extends Sprite {
 			if (speedX == 0 && speedY == 0 && stage.leftHold == 0
 					&& stage.rightHold == 0 && stage.upHeld == 0
 					&& stage.downHeld == 0 && stage.fireHeld == 0) {
-				// game.timer counts idle frames up to 800, and any speed or held input resets it
+				// game.idleTimer counts idle frames up to 800, and any speed or held input resets it
 				// to 0.
-				if (game.timer < 800) {
-					game.timer++;
+				if (game.idleTimer < 800) {
+					game.idleTimer++;
 				}
 			} else {
-				game.timer = 0;
+				game.idleTimer = 0;
 			}
 
 			// comprueba qué postura usar para cada variante del patrullero
-			if (chasing == false) {
+			if (selected == false) {
 				// These coordinates must match those in reset for each mode and variant.
 				if (game.layoutMode == 1) // modo de diseño 1
 				{
@@ -160,8 +160,8 @@ public final class Walker extends Sprite {
 				}
 			}
 
-			// comprueba si el patrullero está persiguiendo; por lo tanto, se mueve
-			if (chasing == true) {
+			// comprueba si el patrullero está elegido; por lo tanto, se mueve
+			if (selected == true) {
 				// comprueba si se mantiene pulsada la izquierda o la derecha
 				if (stage.leftHold > 2 || stage.rightHold > 2) // el patrullero se enfurece
 				{
@@ -206,22 +206,22 @@ public final class Walker extends Sprite {
 
 				// comprueba si el patrullero está enfurecido o no
 				if (aggressive == true) {
-					game.hitCount++;
+					game.angryTicks++;
 
-					// hitCount must pass 70, so energy drops by 1 every 71 frames while enraged.
-					// When calm it drops every 141 frames, because missCount must pass 140.
-					if (game.hitCount > 70) {
+					// angryTicks must pass 70, so energy drops by 1 every 71 frames while enraged.
+					// When calm it drops every 141 frames, because calmTicks must pass 140.
+					if (game.angryTicks > 70) {
 						game.redrawScore = true;
 						game.energy -= 1;
-						game.hitCount = 0;
+						game.angryTicks = 0;
 					}
 				} else {
-					game.missCount++;
+					game.calmTicks++;
 
-					if (game.missCount > 140) {
+					if (game.calmTicks > 140) {
 						game.redrawScore = true;
 						game.energy -= 1;
-						game.missCount = 0;
+						game.calmTicks = 0;
 					}
 				}
 			} else // patrullero patrullando
@@ -272,12 +272,12 @@ public final class Walker extends Sprite {
 		{
 			setSpeed ( 0, 0 );
 
-			idleTimer++;
+			deathTimer++;
 
 			// Game phase 5 is set on the 41st frame after energy reaches zero or below.
-			if (idleTimer > 40) {
+			if (deathTimer > 40) {
 				game.gamePhase = 5;
-				idleTimer = 0;
+				deathTimer = 0;
 			}
 		}
 
@@ -289,7 +289,7 @@ public final class Walker extends Sprite {
 		// comprueba si la plataforma pertenece a una variante del jugador
 		if (t >= 5 && t <= 8) {
 			// verifica si el patrullero está pisando y activo
-			if (active == true && chasing == true && aggressive == true
+			if (active == true && selected == true && aggressive == true
 					&& y + frameHeight / 2 >= y2 + top && y + frameHeight / 2 <= y2 + bottom) {
 				if (variant == 1) {
 					return 1;

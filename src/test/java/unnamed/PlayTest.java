@@ -38,7 +38,7 @@ public class PlayTest extends MidletTest {
 		return token(13);
 	}
 
-	/** Fires from the chasing left paddle and returns its shot. */
+	/** Fires from the selected left paddle and returns its shot. */
 	private Bullet fire() throws Exception {
 		canvas.keyPressed(KEY_FIRE);
 		waitUntil("the shot", () -> firstActive(Level.shots) != null);
@@ -65,9 +65,9 @@ public class PlayTest extends MidletTest {
 		start();
 		play();
 		Walker paddle = Level.paddles[0];
-		assertTrue(paddle.chasing);
+		assertTrue(paddle.selected);
 		hold(true);
-		canvas.missCount = 0;
+		canvas.calmTicks = 0;
 		// the roulette out of the shot's row, so that no other appears meanwhile
 		roulette().setPosition(canvas.margin, canvas.viewHeight - canvas.lineHeight - 30);
 		int energy = canvas.energy;
@@ -87,7 +87,7 @@ public class PlayTest extends MidletTest {
 		assertFalse(second.active);
 
 		hold(true);
-		canvas.missCount = 0;
+		canvas.calmTicks = 0;
 		BonusRoulette roulette = roulette();
 		roulette.setPosition(paddle.x + 40, paddle.y);
 		energy = canvas.energy;
@@ -128,7 +128,7 @@ public class PlayTest extends MidletTest {
 		start();
 		play();
 		hold(true);
-		canvas.missCount = 0;
+		canvas.calmTicks = 0;
 		int energy = canvas.energy;
 		int score = canvas.score;
 		// bin k takes item kind 9 + k
@@ -140,7 +140,7 @@ public class PlayTest extends MidletTest {
 		waitUntil("100 points through the burst", () -> canvas.score == score + 100);
 
 		hold(true);
-		canvas.missCount = 0;
+		canvas.calmTicks = 0;
 		energy = canvas.energy;
 		int drones = active(Level.drones);
 		Missile wrong = drop(9, Level.bombers[2]);
@@ -169,20 +169,20 @@ public class PlayTest extends MidletTest {
 		start();
 		play();
 		hold(true);
-		canvas.missCount = 0;
+		canvas.calmTicks = 0;
 		int energy = canvas.energy;
 		hold(false);
 		waitUntil("energy to drain", () -> canvas.energy == energy - 1);
-		assertEquals(0, canvas.hitCount);
+		assertEquals(0, canvas.angryTicks);
 		canvas.keyPressed(KEY_LEFT);
 		waitUntil("the paddle enraged", () -> level().leftHold > 2);
 		hold(true);
-		int calm = canvas.missCount;
+		int calm = canvas.calmTicks;
 		int enraged = canvas.energy;
-		canvas.hitCount = 0;
+		canvas.angryTicks = 0;
 		hold(false);
 		waitUntil("energy to drain", () -> canvas.energy == enraged - 1);
 		// the enraged count drained it, the calm one stood still
-		assertEquals(calm, canvas.missCount);
+		assertEquals(calm, canvas.calmTicks);
 	}
 }

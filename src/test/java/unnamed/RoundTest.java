@@ -49,7 +49,7 @@ public class RoundTest extends MidletTest {
 		assertQuotas(1);
 		assertEquals(20, canvas.energy);
 		assertEquals(0, canvas.score);
-		assertTrue(Level.paddles[0].chasing);
+		assertTrue(Level.paddles[0].selected);
 		assertTrue(Level.bombers[3].active);
 	}
 
@@ -109,7 +109,7 @@ public class RoundTest extends MidletTest {
 		assertEquals(0, get("menuIndex"));
 		int energy = canvas.energy;
 		int y = Level.paddles[0].y;
-		canvas.missCount = 0;
+		canvas.calmTicks = 0;
 		press(KEY_FIRE);
 		waitUntil("the round again", () -> get("screen") == 4);
 		assertEquals(2, canvas.gamePhase);
@@ -119,7 +119,7 @@ public class RoundTest extends MidletTest {
 
 		// no key and a still paddle: the idle count reaches 800
 		waitUntil("the idle pause", () -> get("phase") == 5 && get("screen") == 2 && get("menuIndex") == 0);
-		assertEquals(800, canvas.timer);
+		assertEquals(800, canvas.idleTimer);
 		press(KEY_FIRE);
 		waitUntil("the round again", () -> get("screen") == 4 && canvas.gamePhase == 2);
 
