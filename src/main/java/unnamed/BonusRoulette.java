@@ -15,7 +15,7 @@ public final class BonusRoulette extends Sprite {
     public int amount;
     
     public BonusRoulette(RecyclerCanvas game, Level stage) {
-        super(game.gaugeSmall);
+        super(game.spritesSmall);
         this.game = game;
         this.stage = stage;
         deactivate();
@@ -32,11 +32,11 @@ public final class BonusRoulette extends Sprite {
         this.amount = 0;
     
         if (game.layoutMode == 0x1) {
-            image = game.gaugeSmall;
+            image = game.spritesSmall;
         } else if (game.layoutMode == 0x2) {
-            image = game.gaugeMedium;
+            image = game.spritesMedium;
         } else {
-            image = game.gaugeLarge;
+            image = game.spritesLarge;
         }
 
         if (kind == 0xD) {
@@ -55,10 +55,10 @@ public final class BonusRoulette extends Sprite {
        // frame differs from it, the centering step below replaces this coordinate with one based
        // on the passed x or y.
        setPosition(RecyclerCanvas.randomInRange(game.margin, game.viewWidth - game.margin - frameWidth), 
-        RecyclerCanvas.randomInRange(game.topOffset, game.viewHeight - game.lineHeight - frameHeight));
+        RecyclerCanvas.randomInRange(game.topOffset, game.viewHeight - game.barHeight - frameHeight));
    
         } else if (kind == 0xE) {        
-        setSpeed(0, -game.borderWidth);   
+        setSpeed(0, -game.driftSpeed);   
                 
             if (game.layoutMode == 0x1) {
                 setFrameSize(16, 18);    
@@ -123,7 +123,7 @@ public final class BonusRoulette extends Sprite {
             
         } else if (kind == 0x10) {
             this.amount = amount;
-            setSpeed(0, -game.borderWidth);
+            setSpeed(0, -game.driftSpeed);
             
             // Width fits the digit count plus a one-pixel gap between glyphs, so 250 gives three
             // glyphs and two gaps. Negative amounts take the single-glyph width, and anything from

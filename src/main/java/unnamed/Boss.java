@@ -11,7 +11,7 @@ public final class Boss extends Sprite {
 
 	// constructor
 	public Boss(RecyclerCanvas g, Level s) {
-		super(g.gaugeSmall);
+		super(g.spritesSmall);
 		game = g;
 		stage = s;
 
@@ -32,17 +32,17 @@ public final class Boss extends Sprite {
 		{
 			if (game.layoutMode == 1) // si está utilizando el modo de diseño 1
 			{
-				image = game.gaugeSmall;
+				image = game.spritesSmall;
 				setLayout ( 132, 23, 0, 3 );
 				setFrameSize(17, 13);
 			} else if (game.layoutMode == 2) // si está utilizando el modo de diseño 2
 			{
-				image = game.gaugeMedium;
+				image = game.spritesMedium;
 				setLayout ( 152, 27, 0, 3 );
 				setFrameSize(19, 14);
 			} else // todos los demás modos
 			{
-				image = game.gaugeLarge;
+				image = game.spritesLarge;
 				setLayout ( 176, 33, 0, 3 );
 				setFrameSize(23, 18);
 			}
@@ -51,7 +51,7 @@ public final class Boss extends Sprite {
 		// mueve al jefe a una posición aleatoria jugable
 		setPosition(RecyclerCanvas.randomInRange(game.margin,
 				game.viewWidth - game.margin - frameWidth), RecyclerCanvas.randomInRange(
-						game.topOffset, game.viewHeight - game.lineHeight
+						game.topOffset, game.viewHeight - game.barHeight
 								- frameHeight));
 
 		// activa al jefe
@@ -123,8 +123,8 @@ public final class Boss extends Sprite {
 				}
 
 				if (y + frameHeight + speedY > game.viewHeight
-						- game.lineHeight) {
-					y = game.viewHeight - game.lineHeight - frameHeight;
+						- game.barHeight) {
+					y = game.viewHeight - game.barHeight - frameHeight;
 					speedY = -speedY;
 				}
 			} else // no le quedan impactos; destruye al jefe

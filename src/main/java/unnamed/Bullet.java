@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Pooled horizontal shot: direction 1 travels left and 2 travels right, at padB per step.
+ * Pooled horizontal shot: direction 1 travels left and 2 travels right, at shotSpeed per step.
  */
 public final class Bullet extends Sprite {
     private static RecyclerCanvas game;
@@ -10,7 +10,7 @@ public final class Bullet extends Sprite {
     private int direction;
     
     public Bullet(RecyclerCanvas game, Level stage) {
-        super(game.gaugeSmall);
+        super(game.spritesSmall);
         this.game = game;
         this.stage = stage;
         deactivate();
@@ -21,21 +21,21 @@ public final class Bullet extends Sprite {
         this.direction = direction;
         
         if (direction == 1) {
-            setSpeed(-game.padB, 0);
+            setSpeed(-game.shotSpeed, 0);
         } else if (direction == 2) {
-            setSpeed(game.padB, 0);
+            setSpeed(game.shotSpeed, 0);
         }
         
         if (game.layoutMode == 0x1) {
-            image = game.gaugeSmall;
+            image = game.spritesSmall;
             setLayout(64, 45, 0, 0);
             setFrameSize(13, 6);
         } else if (game.layoutMode == 0x2) {
-            image = game.gaugeMedium;
+            image = game.spritesMedium;
             setLayout(72, 53, 0, 0);
             setFrameSize(15, 7);
         } else {
-            image = game.gaugeLarge;
+            image = game.spritesLarge;
             setLayout(80, 58, 0, 0);
             setFrameSize(18, 8);
         }

@@ -11,7 +11,7 @@ public final class Explosion extends Sprite {
     private int kind;
     
     public Explosion(RecyclerCanvas game, Level stage) {
-        super(game.gaugeSmall);
+        super(game.spritesSmall);
         this.game = game;
         this.stage = stage;
         deactivate();
@@ -25,15 +25,15 @@ public final class Explosion extends Sprite {
         
         if (kind == 0x3) {        
             if (game.layoutMode == 0x1) {
-                image = game.gaugeSmall;
+                image = game.spritesSmall;
                 setLayout(80, 0, 3, 0);
                 setFrameSize(23, 23);
             } else if (game.layoutMode == 0x2) {
-                image = game.gaugeMedium;
+                image = game.spritesMedium;
                 setLayout(90, 0, 3, 0);
                 setFrameSize(27, 27);
             } else {
-                image = game.gaugeLarge;
+                image = game.spritesLarge;
                 setLayout(100, 0, 3, 0);
             setFrameSize(33, 33);
             }

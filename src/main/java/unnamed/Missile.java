@@ -12,7 +12,7 @@ public final class Missile extends Sprite {
 
 	// constructor del misil
 	public Missile(RecyclerCanvas g, Level s) {
-		super(g.gaugeSmall);
+		super(g.spritesSmall);
 		game = g;
 		stage = s;
 
@@ -36,13 +36,13 @@ public final class Missile extends Sprite {
 		// missile logic for it.
 		if (game.layoutMode == 1) // si está utilizando el modo de diseño 1
 		{
-			image = game.gaugeSmall;
+			image = game.spritesSmall;
 		} else if (game.layoutMode == 2) // si está utilizando el modo de diseño 2
 		{
-			image = game.gaugeMedium;
+			image = game.spritesMedium;
 		} else // todos los demás modos
 		{
-			image = game.gaugeLarge;
+			image = game.spritesLarge;
 		}
 
 		// guarda los ajustes del misil
@@ -279,12 +279,12 @@ public final class Missile extends Sprite {
 			{
 				// si está por encima del área de juego, lo hace caer
 				if (y + speedY < game.topOffset) {
-					// Above the play area the missile is forced downward at borderWidth per frame.
-					setSpeed ( 0, game.borderWidth );
+					// Above the play area the missile is forced downward at driftSpeed per frame.
+					setSpeed ( 0, game.driftSpeed );
 				}
 
 				// comprueba si el misil llega al fondo; luego lo destruye
-				if (y + frameHeight + speedY > game.viewHeight - game.lineHeight
+				if (y + frameHeight + speedY > game.viewHeight - game.barHeight
 						&& speedY > 0) {
 					Level.spawnDrone(4);
 					// State -1 is handled on the next update, which deactivates the missile and
@@ -301,7 +301,7 @@ public final class Missile extends Sprite {
 				}
 
 				// comprueba si el misil llega al fondo; luego lo destruye
-				else if (y + frameHeight + speedY > game.viewHeight - game.lineHeight
+				else if (y + frameHeight + speedY > game.viewHeight - game.barHeight
 						&& speedY > 0) {
 					Level.spawnDrone(4);
 					state = -1;
@@ -468,7 +468,7 @@ public final class Missile extends Sprite {
 				this.y = y2 + h;
 			} else // sigue cayendo
 			{
-				setSpeed ( 0, game.borderWidth );
+				setSpeed ( 0, game.driftSpeed );
 			}
 		}
 	}

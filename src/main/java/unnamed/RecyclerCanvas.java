@@ -78,12 +78,12 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
     private int viewHeightMax = screenHeight;
     public int margin = 15;
     public int topOffset = 22;
-    public int lineHeight = 30;
+    public int barHeight = 30;
     public int glyphWidth = 6;
     public int glyphHeight = 7;
-    public int padA = 5;
-    public int padB = 5;
-    public int borderWidth = 2;
+    public int paddleSpeed = 5;
+    public int shotSpeed = 5;
+    public int driftSpeed = 2;
     public int layoutMode = 0;
     public int offsetX = 0;
     public int offsetY = 0;
@@ -115,14 +115,14 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
     private Image hudImage;
     private Graphics barGraphics;
     private Image barImage;
-    private Image titleImage;
+    private Image introImage;
     private Image languageImage;
-    private Image menuImage;
+    private Image titleImage;
     private Image tilesImage;
     private Image panelImage;
     private Image footerImage;
     private Image bubbleImage;
-    private Image spriteSheet;
+    private Image frameSheet;
     private Image uiSheet;
     private Image glyphSheet;
     private Image digitsSmall;
@@ -134,9 +134,9 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
     public Image iconSmall;
     public Image iconMedium;
     public Image iconLarge;
-    public Image gaugeSmall;
-    public Image gaugeMedium;
-    public Image gaugeLarge;
+    public Image spritesSmall;
+    public Image spritesMedium;
+    public Image spritesLarge;
     private Image puzzleSheet;
     private Image puzzleBoardA;
     private Image puzzleBoardB;
@@ -212,12 +212,12 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         viewHeightMax = screenHeight;
         margin = 15;
         topOffset = 22;
-        lineHeight = 30;
+        barHeight = 30;
         glyphWidth = 6;
         glyphHeight = 7;
-        padA = 5;
-        padB = 5;
-        borderWidth = 2;
+        paddleSpeed = 5;
+        shotSpeed = 5;
+        driftSpeed = 2;
         layoutMode = 0;
         offsetX = 0;
         offsetY = 0;
@@ -877,24 +877,24 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         int areaHeight = viewHeight;
         switch (phase) {
             case 1:
+                if (introImage != null) {
+                    int imageWidth = introImage.getWidth();
+                    int imageHeight = introImage.getHeight();
+                    int drawX = left + areaWidth / 2 - imageWidth / 2;
+                    int drawY = top + areaHeight / 2 - imageHeight / 2;
+                    drawBackdrop(graphics, 1);
+                    drawRegion(graphics, introImage, 0, 0, imageWidth, imageHeight, drawX, drawY);
+                    return;
+                }
+                break;
+            case 2:
                 if (titleImage != null) {
                     int imageWidth = titleImage.getWidth();
                     int imageHeight = titleImage.getHeight();
                     int drawX = left + areaWidth / 2 - imageWidth / 2;
                     int drawY = top + areaHeight / 2 - imageHeight / 2;
-                    drawBackdrop(graphics, 1);
-                    drawRegion(graphics, titleImage, 0, 0, imageWidth, imageHeight, drawX, drawY);
-                    return;
-                }
-                break;
-            case 2:
-                if (menuImage != null) {
-                    int imageWidth = menuImage.getWidth();
-                    int imageHeight = menuImage.getHeight();
-                    int drawX = left + areaWidth / 2 - imageWidth / 2;
-                    int drawY = top + areaHeight / 2 - imageHeight / 2;
                     drawBackdrop(graphics, 2);
-                    drawRegion(graphics, menuImage, 0, 0, imageWidth, imageHeight, drawX, drawY);
+                    drawRegion(graphics, titleImage, 0, 0, imageWidth, imageHeight, drawX, drawY);
                     return;
                 }
                 break;
@@ -934,27 +934,27 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
             case 5:
                 drawBackdrop(graphics, 5);
                 for (int tileX = left + 13; tileX < left + (areaWidth - 13); tileX += 8) {
-                    drawRegion(graphics, spriteSheet, 27, 44, 8, 30, tileX, top);
+                    drawRegion(graphics, frameSheet, 27, 44, 8, 30, tileX, top);
                 }
-                drawRegion(graphics, spriteSheet, 27, 0, 13, 30, left, top);
-                drawRegion(graphics, spriteSheet, 40, 0, 13, 30, left + (areaWidth - 13), top);
+                drawRegion(graphics, frameSheet, 27, 0, 13, 30, left, top);
+                drawRegion(graphics, frameSheet, 40, 0, 13, 30, left + (areaWidth - 13), top);
                 if (settings[0] == 0) {
                     drawText(graphics, new StringBuffer().append(text(13)).append(copyrightText).append(" ").append(text(14)).toString(),
                             scrollX, top + 15, 2, false);
                 } else {
                     drawText(graphics, appName, scrollX, top + 15, 2, false);
                 }
-                drawRegion(graphics, spriteSheet, 27, 0, 8, 30, left, top);
-                drawRegion(graphics, spriteSheet, 45, 0, 8, 30, left + (areaWidth - 8), top);
+                drawRegion(graphics, frameSheet, 27, 0, 8, 30, left, top);
+                drawRegion(graphics, frameSheet, 45, 0, 8, 30, left + (areaWidth - 8), top);
                 for (int tileX = left + 27; tileX < left + (areaWidth - 27); tileX += 18) {
-                    drawRegion(graphics, spriteSheet, 35, 34, 18, 40, tileX, top + (areaHeight / 2 - 13));
+                    drawRegion(graphics, frameSheet, 35, 34, 18, 40, tileX, top + (areaHeight / 2 - 13));
                 }
-                drawRegion(graphics, spriteSheet, 0, 0, 27, 74, left, top + (areaHeight / 2 - 30));
-                drawRegion(graphics, spriteSheet, 53, 0, 27, 74, left + (areaWidth - 27), top + (areaHeight / 2 - 30));
-                drawRegion(graphics, spriteSheet, 0, 74, 80, 33, left + (areaWidth / 2 - 40), top + (areaHeight / 2 + 27));
+                drawRegion(graphics, frameSheet, 0, 0, 27, 74, left, top + (areaHeight / 2 - 30));
+                drawRegion(graphics, frameSheet, 53, 0, 27, 74, left + (areaWidth - 27), top + (areaHeight / 2 - 30));
+                drawRegion(graphics, frameSheet, 0, 74, 80, 33, left + (areaWidth / 2 - 40), top + (areaHeight / 2 + 27));
                 drawText(graphics, text(menuIndex), left + areaWidth / 2, top + (areaHeight / 2 + 7), 1, false);
-                drawRegion(graphics, spriteSheet, 0, 0, 8, 74, left, top + (areaHeight / 2 - 30));
-                drawRegion(graphics, spriteSheet, 72, 0, 8, 74, left + (areaWidth - 8), top + (areaHeight / 2 - 30));
+                drawRegion(graphics, frameSheet, 0, 0, 8, 74, left, top + (areaHeight / 2 - 30));
+                drawRegion(graphics, frameSheet, 72, 0, 8, 74, left + (areaWidth - 8), top + (areaHeight / 2 - 30));
                 if (text(menuIndex).equals(text(0))) {
                     drawRegion(graphics, uiSheet, 54, 0, 22, 11, left + (areaWidth / 2 - 11), top + (areaHeight / 2 + 38));
                 } else if (text(menuIndex).equals(text(1))) {
@@ -1123,17 +1123,17 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     drawRegion(graphics, tilesImage, 0, 0, 32, 30, tileX, top);
                 }
                 for (int tileX = left + 13; tileX < left + (areaWidth - 13); tileX += 8) {
-                    drawRegion(graphics, spriteSheet, 27, 44, 8, 30, tileX, top);
+                    drawRegion(graphics, frameSheet, 27, 44, 8, 30, tileX, top);
                 }
-                drawRegion(graphics, spriteSheet, 27, 0, 13, 30, left, top);
-                drawRegion(graphics, spriteSheet, 40, 0, 13, 30, left + (areaWidth - 13), top);
+                drawRegion(graphics, frameSheet, 27, 0, 13, 30, left, top);
+                drawRegion(graphics, frameSheet, 40, 0, 13, 30, left + (areaWidth - 13), top);
                 if (phase == 6) {
                     drawText(graphics, text(6), left + areaWidth / 2, top + 15, 1, false);
                 } else {
                     drawText(graphics, text(7), left + areaWidth / 2, top + 15, 1, false);
                 }
-                drawRegion(graphics, spriteSheet, 27, 0, 8, 30, left, top);
-                drawRegion(graphics, spriteSheet, 45, 0, 8, 30, left + (areaWidth - 8), top);
+                drawRegion(graphics, frameSheet, 27, 0, 8, 30, left, top);
+                drawRegion(graphics, frameSheet, 45, 0, 8, 30, left + (areaWidth - 8), top);
                 if (arrowFlags[1]) {
                     drawRegion(graphics, uiSheet, 94, 0, 5, 9, left + 1, top + 11);
                 }
@@ -1808,10 +1808,10 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                 drawRegion(graphics, tilesImage, 0, 0, 32, 30, tileX, top + (areaHeight / 2 - 15));
             }
             for (int tileX = left + 27; tileX < left + (areaWidth - 27); tileX += 18) {
-                drawRegion(graphics, spriteSheet, 35, 34, 18, 40, tileX, top + (areaHeight / 2 - 20));
+                drawRegion(graphics, frameSheet, 35, 34, 18, 40, tileX, top + (areaHeight / 2 - 20));
             }
-            drawRegion(graphics, spriteSheet, 0, 17, 27, 40, left, top + (areaHeight / 2 - 20));
-            drawRegion(graphics, spriteSheet, 53, 17, 27, 40, left + (areaWidth - 27), top + (areaHeight / 2 - 20));
+            drawRegion(graphics, frameSheet, 0, 17, 27, 40, left, top + (areaHeight / 2 - 20));
+            drawRegion(graphics, frameSheet, 53, 17, 27, 40, left + (areaWidth - 27), top + (areaHeight / 2 - 20));
             switch (gamePhase) {
                 case 1:
                     if (settings[0] == 0) {
@@ -1833,8 +1833,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                 default:
                     break;
             }
-            drawRegion(graphics, spriteSheet, 0, 17, 8, 40, left, top + (areaHeight / 2 - 20));
-            drawRegion(graphics, spriteSheet, 72, 17, 8, 40, left + (areaWidth - 8), top + (areaHeight / 2 - 20));
+            drawRegion(graphics, frameSheet, 0, 17, 8, 40, left, top + (areaHeight / 2 - 20));
+            drawRegion(graphics, frameSheet, 72, 17, 8, 40, left + (areaWidth - 8), top + (areaHeight / 2 - 20));
         }
     }
 
@@ -1982,26 +1982,26 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
             }
             if (layoutMode == 1) {
                 if (energy <= 10) {
-                    drawRegion(graphics, gaugeSmall, 137, 64, 4, 7, 17 + energy, 3);
+                    drawRegion(graphics, spritesSmall, 137, 64, 4, 7, 17 + energy, 3);
                 } else if (energy >= 11 && energy <= 20) {
-                    drawRegion(graphics, gaugeSmall, 141, 64, 4, 7, 17 + energy, 3);
+                    drawRegion(graphics, spritesSmall, 141, 64, 4, 7, 17 + energy, 3);
                 } else {
-                    drawRegion(graphics, gaugeSmall, 145, 64, 4, 7, 17 + energy, 3);
+                    drawRegion(graphics, spritesSmall, 145, 64, 4, 7, 17 + energy, 3);
                 }
             } else if (layoutMode == 2) {
                 if (energy <= 10) {
-                    drawRegion(graphics, gaugeMedium, 159, 73, 4, 13, 29 + energy, 8);
+                    drawRegion(graphics, spritesMedium, 159, 73, 4, 13, 29 + energy, 8);
                 } else if (energy >= 11 && energy <= 20) {
-                    drawRegion(graphics, gaugeMedium, 163, 73, 4, 13, 29 + energy, 8);
+                    drawRegion(graphics, spritesMedium, 163, 73, 4, 13, 29 + energy, 8);
                 } else {
-                    drawRegion(graphics, gaugeMedium, 167, 73, 4, 13, 29 + energy, 8);
+                    drawRegion(graphics, spritesMedium, 167, 73, 4, 13, 29 + energy, 8);
                 }
             } else if (energy <= 10) {
-                drawRegion(graphics, gaugeLarge, 164, 55, 4, 14, 32 + energy, 14);
+                drawRegion(graphics, spritesLarge, 164, 55, 4, 14, 32 + energy, 14);
             } else if (energy >= 11 && energy <= 20) {
-                drawRegion(graphics, gaugeLarge, 168, 55, 4, 14, 32 + energy, 14);
+                drawRegion(graphics, spritesLarge, 168, 55, 4, 14, 32 + energy, 14);
             } else {
-                drawRegion(graphics, gaugeLarge, 172, 55, 4, 14, 32 + energy, 14);
+                drawRegion(graphics, spritesLarge, 172, 55, 4, 14, 32 + energy, 14);
             }
             if (score < 0) {
                 score = 0;
@@ -2030,10 +2030,10 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     graphics.drawLine(49, 0, 49, 114);
                     graphics.drawLine(72, 0, 72, 114);
                     graphics.drawLine(95, 0, 95, 114);
-                    drawRegion(graphics, gaugeSmall, 64, 36, 15, 9, 19, 0);
-                    drawRegion(graphics, gaugeSmall, 64, 36, 15, 9, 42, 0);
-                    drawRegion(graphics, gaugeSmall, 64, 36, 15, 9, 65, 0);
-                    drawRegion(graphics, gaugeSmall, 64, 36, 15, 9, 88, 0);
+                    drawRegion(graphics, spritesSmall, 64, 36, 15, 9, 19, 0);
+                    drawRegion(graphics, spritesSmall, 64, 36, 15, 9, 42, 0);
+                    drawRegion(graphics, spritesSmall, 64, 36, 15, 9, 65, 0);
+                    drawRegion(graphics, spritesSmall, 64, 36, 15, 9, 88, 0);
                 } else if (layoutMode == 2) {
                     graphics.setClip(0, 0, 168, 154);
                     graphics.setColor(0, 255, 0);
@@ -2041,10 +2041,10 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     graphics.drawLine(68, 0, 68, 154);
                     graphics.drawLine(99, 0, 99, 154);
                     graphics.drawLine(130, 0, 130, 154);
-                    drawRegion(graphics, gaugeMedium, 72, 44, 19, 9, 28, 0);
-                    drawRegion(graphics, gaugeMedium, 72, 44, 19, 9, 59, 0);
-                    drawRegion(graphics, gaugeMedium, 72, 44, 19, 9, 90, 0);
-                    drawRegion(graphics, gaugeMedium, 72, 44, 19, 9, 121, 0);
+                    drawRegion(graphics, spritesMedium, 72, 44, 19, 9, 28, 0);
+                    drawRegion(graphics, spritesMedium, 72, 44, 19, 9, 59, 0);
+                    drawRegion(graphics, spritesMedium, 72, 44, 19, 9, 90, 0);
+                    drawRegion(graphics, spritesMedium, 72, 44, 19, 9, 121, 0);
                 } else {
                     graphics.setClip(0, 0, 208, 194);
                     graphics.setColor(0, 255, 0);
@@ -2052,10 +2052,10 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     graphics.drawLine(84, 0, 84, 194);
                     graphics.drawLine(123, 0, 123, 194);
                     graphics.drawLine(162, 0, 162, 194);
-                    drawRegion(graphics, gaugeLarge, 80, 48, 23, 10, 34, 0);
-                    drawRegion(graphics, gaugeLarge, 80, 48, 23, 10, 73, 0);
-                    drawRegion(graphics, gaugeLarge, 80, 48, 23, 10, 112, 0);
-                    drawRegion(graphics, gaugeLarge, 80, 48, 23, 10, 151, 0);
+                    drawRegion(graphics, spritesLarge, 80, 48, 23, 10, 34, 0);
+                    drawRegion(graphics, spritesLarge, 80, 48, 23, 10, 73, 0);
+                    drawRegion(graphics, spritesLarge, 80, 48, 23, 10, 112, 0);
+                    drawRegion(graphics, spritesLarge, 80, 48, 23, 10, 151, 0);
                 }
             }
             redrawTimeBars = false;
@@ -2069,20 +2069,20 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     graphics.setClip(0, 0, 122, 114);
                     graphics.setColor(255, 0, 0);
                     graphics.drawLine(margin, 56, viewWidth - margin, 56);
-                    drawRegion(graphics, gaugeSmall, 125, 23, 7, 13, margin, 50);
-                    drawRegion(graphics, gaugeSmall, 125, 36, 7, 13, viewWidth - margin - 7, 50);
+                    drawRegion(graphics, spritesSmall, 125, 23, 7, 13, margin, 50);
+                    drawRegion(graphics, spritesSmall, 125, 36, 7, 13, viewWidth - margin - 7, 50);
                 } else if (layoutMode == 2) {
                     graphics.setClip(0, 0, 168, 154);
                     graphics.setColor(255, 0, 0);
                     graphics.drawLine(margin, 76, viewWidth - margin, 76);
-                    drawRegion(graphics, gaugeMedium, 145, 27, 7, 17, margin, 68);
-                    drawRegion(graphics, gaugeMedium, 145, 44, 7, 17, viewWidth - margin - 7, 68);
+                    drawRegion(graphics, spritesMedium, 145, 27, 7, 17, margin, 68);
+                    drawRegion(graphics, spritesMedium, 145, 44, 7, 17, viewWidth - margin - 7, 68);
                 } else {
                     graphics.setClip(0, 0, 208, 194);
                     graphics.setColor(255, 0, 0);
                     graphics.drawLine(margin, 96, viewWidth - margin, 96);
-                    drawRegion(graphics, gaugeLarge, 162, 33, 7, 21, margin, 86);
-                    drawRegion(graphics, gaugeLarge, 169, 33, 7, 21, viewWidth - margin - 7, 86);
+                    drawRegion(graphics, spritesLarge, 162, 33, 7, 21, margin, 86);
+                    drawRegion(graphics, spritesLarge, 169, 33, 7, 21, viewWidth - margin - 7, 86);
                 }
             }
             redrawHealthBars = false;
@@ -2456,34 +2456,34 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                 viewHeightMax = 128;
                 margin = 10;
                 topOffset = 0;
-                lineHeight = 14;
+                barHeight = 14;
                 glyphWidth = 6;
                 glyphHeight = 7;
-                padA = 4;
-                padB = 4;
-                borderWidth = 1;
+                paddleSpeed = 4;
+                shotSpeed = 4;
+                driftSpeed = 1;
             } else if (layoutMode == 2) {
                 viewWidthMax = 168;
                 viewHeightMax = 206;
                 margin = 15;
                 topOffset = 22;
-                lineHeight = 30;
+                barHeight = 30;
                 glyphWidth = 8;
                 glyphHeight = 9;
-                padA = 5;
-                padB = 5;
-                borderWidth = 2;
+                paddleSpeed = 5;
+                shotSpeed = 5;
+                driftSpeed = 2;
             } else {
                 viewWidthMax = 208;
                 viewHeightMax = 261;
                 margin = 17;
                 topOffset = 26;
-                lineHeight = 41;
+                barHeight = 41;
                 glyphWidth = 10;
                 glyphHeight = 11;
-                padA = 6;
-                padB = 6;
-                borderWidth = 3;
+                paddleSpeed = 6;
+                shotSpeed = 6;
+                driftSpeed = 3;
             }
         }
         if (screenWidth > viewWidthMax) {
@@ -2595,8 +2595,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         switch (group) {
             case 1:
                 try {
-                    if (titleImage == null) {
-                        titleImage = Image.createImage(new StringBuffer().append("/x/g/imagen").append(imageIndex).append(".png")
+                    if (introImage == null) {
+                        introImage = Image.createImage(new StringBuffer().append("/x/g/imagen").append(imageIndex).append(".png")
                                 .toString());
                     }
                     return;
@@ -2605,8 +2605,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     return;
                 }
             case 2:
-                if (menuImage == null) {
-                    menuImage = loadImage("xgamex1", ".gfc");
+                if (titleImage == null) {
+                    titleImage = loadImage("xgamex1", ".gfc");
                     return;
                 }
                 break;
@@ -2664,8 +2664,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     if (iconSmall == null) {
                         iconSmall = loadImage("xgamex15", ".gfc");
                     }
-                    if (gaugeSmall == null) {
-                        gaugeSmall = loadImage("xgamex18", ".gfc");
+                    if (spritesSmall == null) {
+                        spritesSmall = loadImage("xgamex18", ".gfc");
                     }
                 } else if (layoutMode == 2) {
                     if (digitsMedium == null) {
@@ -2677,8 +2677,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     if (iconMedium == null) {
                         iconMedium = loadImage("xgamex16", ".gfc");
                     }
-                    if (gaugeMedium == null) {
-                        gaugeMedium = loadImage("xgamex19", ".gfc");
+                    if (spritesMedium == null) {
+                        spritesMedium = loadImage("xgamex19", ".gfc");
                     }
                 } else {
                     if (digitsLarge == null) {
@@ -2690,8 +2690,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     if (iconLarge == null) {
                         iconLarge = loadImage("xgamex17", ".gfc");
                     }
-                    if (gaugeLarge == null) {
-                        gaugeLarge = loadImage("xgamex20", ".gfc");
+                    if (spritesLarge == null) {
+                        spritesLarge = loadImage("xgamex20", ".gfc");
                     }
                 }
                 // Comprueba si queda memoria suficiente antes de cargar la hoja de sprites.
@@ -2709,8 +2709,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     scratchImage = null;
                     System.gc();
                 }
-                if (scratchOk && spriteSheet == null) {
-                    spriteSheet = loadImage("xgamex6", ".gfc");
+                if (scratchOk && frameSheet == null) {
+                    frameSheet = loadImage("xgamex6", ".gfc");
                 }
                 break;
         }
@@ -2719,10 +2719,10 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
     private void freeImages(int group) {
         switch (group) {
             case 1:
-                titleImage = null;
+                introImage = null;
                 break;
             case 2:
-                menuImage = null;
+                titleImage = null;
                 break;
             case 3:
                 languageImage = null;

@@ -15,7 +15,7 @@ public final class Walker extends Sprite {
 
 	// constructor
 	public Walker(RecyclerCanvas g, Level s) {
-		super(g.gaugeSmall);
+		super(g.spritesSmall);
 		game = g;
 		stage = s;
 		deactivate();
@@ -34,7 +34,7 @@ public final class Walker extends Sprite {
 		if (game.layoutMode == 1) // verifica si el modo de diseño es 1
 		{
 			// configura la imagen y el tamaño del cuadro
-			image = game.gaugeSmall;
+			image = game.spritesSmall;
 			setFrameSize(14, 15);
 
 			// configura la animación
@@ -48,7 +48,7 @@ public final class Walker extends Sprite {
 		else if (game.layoutMode == 2) // verifica si el modo de diseño es 2
 		{
 			// configura la imagen y el tamaño del cuadro
-			image = game.gaugeMedium;
+			image = game.spritesMedium;
 			setFrameSize(17, 17);
 
 			// configura la animación
@@ -62,7 +62,7 @@ public final class Walker extends Sprite {
 		else // todos los demás modos
 		{
 			// configura la imagen y el tamaño del cuadro
-			image = game.gaugeLarge;
+			image = game.spritesLarge;
 			setFrameSize(19, 21);
 
 			// configura la animación
@@ -175,11 +175,11 @@ public final class Walker extends Sprite {
 				// comprueba si es necesario mover el patrullero hacia arriba o abajo
 				if (stage.upHeld == 1 && stage.timer >= 100) // jugador presiona arriba
 				{
-					setSpeed ( 0, -game.padA );
+					setSpeed ( 0, -game.paddleSpeed );
 				}
 				else if (stage.downHeld == 1 && stage.timer >= 100) // jugador presiona abajo
 				{
-					setSpeed ( 0, game.padA );
+					setSpeed ( 0, game.paddleSpeed );
 				}
 				else {
 					setSpeed ( 0, 0 );

@@ -56,7 +56,7 @@ public class PlayTest extends MidletTest {
 		}
 		item.spawn(kind, 0, 0, -1);
 		item.setPosition(bin.x + bin.frameWidth / 2 - item.frameWidth / 2, bin.y - 12 - item.frameHeight);
-		item.setSpeed(0, canvas.borderWidth);
+		item.setSpeed(0, canvas.driftSpeed);
 		return item;
 	}
 
@@ -69,7 +69,7 @@ public class PlayTest extends MidletTest {
 		hold(true);
 		canvas.calmTicks = 0;
 		// the roulette out of the shot's row, so that no other appears meanwhile
-		roulette().setPosition(canvas.margin, canvas.viewHeight - canvas.lineHeight - 30);
+		roulette().setPosition(canvas.margin, canvas.viewHeight - canvas.barHeight - 30);
 		int energy = canvas.energy;
 		hold(false);
 		Bullet shot = fire();
