@@ -204,9 +204,9 @@ public final class BonusRoulette extends Sprite {
                     }
                     case 0x2: { 
                         game.redrawBackground = true;
-                        game.redrawTimeBars = true;
-                        game.redrawHealthBars = true;
-                        stage.bonusTimer = 0;
+                        game.redrawLanes = true;
+                        game.redrawLine = true;
+                        stage.laneTimer = 0;
                         
                         break;
                     }
@@ -256,9 +256,9 @@ public final class BonusRoulette extends Sprite {
                     }
                     case 0x7: {
                         game.redrawBackground = true;
-                        game.redrawTimeBars = true;
-                        game.redrawHealthBars = true;
-                        stage.hurryTimer = 0;
+                        game.redrawLanes = true;
+                        game.redrawLine = true;
+                        stage.slowTimer = 0;
                         
                         break;
                     }

@@ -23,7 +23,7 @@ public final class Level {
 	public int leftHold, rightHold, upHeld, downHeld, fireHeld;
 	private int layout, lastLayout, spawnTimer;
 	public int spawnInterval, spawnStart, liveClimbers;
-	public int bonusTimer, hurryTimer;
+	public int laneTimer, slowTimer;
 	private boolean noTokenAlive;
 	public byte[] offsets = { -4, -4, -3, -3, -2, -2, -2, 0, 0, 0, 0, 2, 2, 2, 3, 3, 4, 4 };
 
@@ -151,21 +151,21 @@ public final class Level {
 		}
 		// This counts toward 700 only after something sets it lower, because reset starts it at
 		// 700. The last three counts, 698 to 700, request full redraws.
-		if (bonusTimer < 700) {
-			bonusTimer++;
-			if (bonusTimer >= (700 - 2)) {
+		if (laneTimer < 700) {
+			laneTimer++;
+			if (laneTimer >= (700 - 2)) {
 				game.redrawBackground = true;
-				game.redrawTimeBars = true;
-				game.redrawHealthBars = true;
+				game.redrawLanes = true;
+				game.redrawLine = true;
 			}
 		}
-		// Same scheme as bonusTimer, capped at 600.
-		if (hurryTimer < 600) {
-			hurryTimer++;
-			if (hurryTimer >= (600 - 2)) {
+		// Same scheme as laneTimer, capped at 600.
+		if (slowTimer < 600) {
+			slowTimer++;
+			if (slowTimer >= (600 - 2)) {
 				game.redrawBackground = true;
-				game.redrawTimeBars = true;
-				game.redrawHealthBars = true;
+				game.redrawLanes = true;
+				game.redrawLine = true;
 			}
 		}
 		int bomberWidth;
@@ -386,8 +386,8 @@ public final class Level {
 		spawnStart = spawnTimer;
 		liveClimbers = 0;
 		// Both timers start at their caps so they stay idle until set lower.
-		bonusTimer = 700;
-		hurryTimer = 600;
+		laneTimer = 700;
+		slowTimer = 600;
 		noTokenAlive = false;
 		for (int i = 0; i < bombers.length; i++) {
 			if (bombers[i].active)

@@ -58,8 +58,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
     public boolean redrawBackground = true;
     private boolean redrawTop = true;
     public boolean redrawScore = true;
-    public boolean redrawTimeBars = false;
-    public boolean redrawHealthBars = false;
+    public boolean redrawLanes = false;
+    public boolean redrawLine = false;
     public int level = 1;
     public int energy = 20;
     public int angryTicks = 0;
@@ -194,8 +194,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         redrawBackground = true;
         redrawTop = true;
         redrawScore = true;
-        redrawTimeBars = false;
-        redrawHealthBars = false;
+        redrawLanes = false;
+        redrawLine = false;
         level = 1;
         energy = 20;
         angryTicks = 0;
@@ -1370,8 +1370,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     redrawBackground = true;
                     redrawTop = true;
                     redrawScore = true;
-                    redrawTimeBars = true;
-                    redrawHealthBars = true;
+                    redrawLanes = true;
+                    redrawLine = true;
                     screen = 3;
                     return;
                 }
@@ -1789,8 +1789,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
 
     private void drawHud(Graphics graphics) {
         paintBackground(mapGraphics);
-        paintTimeBars(mapGraphics);
-        paintHealthBars(mapGraphics);
+        paintLanes(mapGraphics);
+        paintLine(mapGraphics);
         blitBuffer(graphics, 1);
         Level.paint(graphics);
         if (layoutMode == 2 || layoutMode == 3) {
@@ -1887,8 +1887,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         redrawBackground = true;
         redrawTop = true;
         redrawScore = true;
-        redrawTimeBars = false;
-        redrawHealthBars = false;
+        redrawLanes = false;
+        redrawLine = false;
         this.level = startingLevel;
         if (this.level > 99) {
             this.level = 99;
@@ -2020,9 +2020,9 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         }
     }
 
-    private void paintTimeBars(Graphics graphics) {
-        if (redrawTimeBars) {
-            if (simulation.bonusTimer < 700) {
+    private void paintLanes(Graphics graphics) {
+        if (redrawLanes) {
+            if (simulation.laneTimer < 700) {
                 if (layoutMode == 1) {
                     graphics.setClip(0, 0, 122, 114);
                     graphics.setColor(0, 255, 0);
@@ -2058,13 +2058,13 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     drawRegion(graphics, spritesLarge, 80, 48, 23, 10, 151, 0);
                 }
             }
-            redrawTimeBars = false;
+            redrawLanes = false;
         }
     }
 
-    private void paintHealthBars(Graphics graphics) {
-        if (redrawHealthBars) {
-            if (simulation.hurryTimer < 600) {
+    private void paintLine(Graphics graphics) {
+        if (redrawLine) {
+            if (simulation.slowTimer < 600) {
                 if (layoutMode == 1) {
                     graphics.setClip(0, 0, 122, 114);
                     graphics.setColor(255, 0, 0);
@@ -2085,7 +2085,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     drawRegion(graphics, spritesLarge, 169, 33, 7, 21, viewWidth - margin - 7, 86);
                 }
             }
-            redrawHealthBars = false;
+            redrawLine = false;
         }
     }
 

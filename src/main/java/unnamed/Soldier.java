@@ -130,8 +130,8 @@ public final class Soldier extends Sprite {
             
         if (alive > 0) {
     
-            // While hurryTimer is below 600, every climber moves at its layout's lowest tier.
-            if (stage.hurryTimer < 600) {
+            // While slowTimer is below 600, every climber moves at its layout's lowest tier.
+            if (stage.slowTimer < 600) {
                 if (game.layoutMode == 0x1) {
                     speedTier = 1;
                 } else if (game.layoutMode == 0x2) {
@@ -216,7 +216,7 @@ public final class Soldier extends Sprite {
                 
                 // During the slow phase the climber finishes once it rises above this layout's
                 // line.
-                if (stage.hurryTimer < 600) {
+                if (stage.slowTimer < 600) {
                     if (game.layoutMode == 0x1) {
                         if (y < 56) {
                             alive = 0;
@@ -234,7 +234,7 @@ public final class Soldier extends Sprite {
                  
                 // Each kind only reacts to bombers of its own variant: 5 to 0, 6 to 1, 7 to 2, 8
                 // to 3.
-                if (stage.bonusTimer < 700) {
+                if (stage.laneTimer < 700) {
                     for (int i = 0; i < Level.bombers.length; i++) {
                         if (Level.bombers[i].active && (kind == 0x5 && Level.bombers[i].kind == 0 || kind == 0x6 
                          && Level.bombers[i].kind == 1 || kind == 0x7 && Level.bombers[i].kind == 2 || kind == 0x8 

@@ -103,12 +103,12 @@ public class PlayTest extends MidletTest {
 		BooleanSupplier[] prizes = {
 				() -> canvas.energy == spent + 5,
 				() -> canvas.energy == spent - 5,
-				() -> level().bonusTimer < 700,
+				() -> level().laneTimer < 700,
 				() -> active(Level.drones) == drones + 1,
 				() -> canvas.quotaA + canvas.quotaB + canvas.quotaC + canvas.quotaD == 8,
 				() -> canvas.quotaA + canvas.quotaB + canvas.quotaC + canvas.quotaD == 0,
 				() -> level().timer < 100,
-				() -> level().hurryTimer < 600,
+				() -> level().slowTimer < 600,
 				() -> Level.bombers[0].x != binX,
 				() -> canvas.score == score + 2500 };
 		waitUntil("prize " + digit, prizes[digit]);
