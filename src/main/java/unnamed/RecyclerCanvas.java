@@ -30,8 +30,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
     private int fireHeldCount = 0;
     private int scrollWidth = 0;
     private int scrollX = 9;
-    private boolean musicToggled = false;
-    private boolean sfxToggled = false;
+    private boolean newGameChosen = false;
+    private boolean continueChosen = false;
     private boolean ready = false;
     private int langIndex = 1;
     private int cellCount = 1;
@@ -154,8 +154,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
     private int savedLevel;
     private int savedHigh;
     private int savedSpeed;
-    private int savedVolume;
-    private boolean optionsChanged;
+    private int savedSound;
+    private boolean savingOnExit;
 
     public RecyclerCanvas(Recicler m) {
         midlet = m;
@@ -170,8 +170,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         fireHeldCount = 0;
         scrollWidth = 0;
         scrollX = 9;
-        musicToggled = false;
-        sfxToggled = false;
+        newGameChosen = false;
+        continueChosen = false;
         ready = false;
         langIndex = 1;
         cellCount = 1;
@@ -243,8 +243,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         savedLevel = settings[1];
         savedHigh = settings[3];
         savedSpeed = settings[4];
-        savedVolume = settings[5];
-        optionsChanged = false;
+        savedSound = settings[5];
+        savingOnExit = false;
         simulation = new Level(this);
     }
 
@@ -261,7 +261,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                         break;
                     case 2:
                         if (!paused) {
-                            stopTrack(getKeyStates());
+                            handleMenuKeys(getKeyStates());
                             updateState();
                         }
                         break;
@@ -448,7 +448,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         }
     }
 
-    private void stopTrack(int key) {
+    private void handleMenuKeys(int key) {
         if (!keyActive) {
             if ((key & 4) != 0) {
                 leftHeldCount++;
@@ -631,7 +631,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                         savedLevel = settings[1];
                         savedHigh = settings[3];
                         savedSpeed = settings[4];
-                        savedVolume = settings[5];
+                        savedSound = settings[5];
                         return;
                     }
                     if (frameCounter == 31) {
@@ -694,7 +694,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                 if (text(menuIndex).equals(text(0)) || text(menuIndex).equals(text(3)) || text(menuIndex).equals(text(6)) || text(menuIndex).equals(text(7))) {
                     arrowFlags[0] = true;
                 } else if (text(menuIndex).equals(text(1))) {
-                    if (!musicToggled) {
+                    if (!newGameChosen) {
                         arrowFlags[0] = true;
                     } else {
                         arrowFlags[0] = false;
@@ -708,12 +708,12 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                             startNewGame();
                         } else if (subPhase >= 6) {
                             subPhase = 6;
-                            musicToggled = false;
+                            newGameChosen = false;
                             screen = 3;
                         }
                     }
                 } else if (text(menuIndex).equals(text(2))) {
-                    if (!sfxToggled) {
+                    if (!continueChosen) {
                         arrowFlags[0] = true;
                     } else {
                         arrowFlags[0] = false;
@@ -728,7 +728,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                             startLevel(settings[1]);
                         } else if (subPhase >= 6) {
                             subPhase = 6;
-                            sfxToggled = false;
+                            continueChosen = false;
                             screen = 3;
                         }
                     }
@@ -745,7 +745,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     }
                 } else if (text(menuIndex).equals(text(8))) {
                     arrowFlags[0] = true;
-                    if (optionsChanged) {
+                    if (savingOnExit) {
                         arrowFlags[0] = false;
                         arrowFlags[1] = false;
                         arrowFlags[2] = false;
@@ -766,9 +766,9 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                                 savedSpeed = settings[4];
                             }
                         } else if (subPhase == 4) {
-                            if (savedVolume != settings[5]) {
+                            if (savedSound != settings[5]) {
                                 saveSetting(new StringBuffer().append(recordPrefix).append(5).toString(), 5);
-                                savedVolume = settings[5];
+                                savedSound = settings[5];
                             }
                         } else if (subPhase != 5) {
                             if (subPhase >= 6) {
@@ -958,13 +958,13 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                 if (text(menuIndex).equals(text(0))) {
                     drawRegion(graphics, uiSheet, 54, 0, 22, 11, left + (areaWidth / 2 - 11), top + (areaHeight / 2 + 38));
                 } else if (text(menuIndex).equals(text(1))) {
-                    if (!musicToggled) {
+                    if (!newGameChosen) {
                         drawRegion(graphics, uiSheet, 0, 19, 16, 13, left + (areaWidth / 2 - 8), top + (areaHeight / 2 + 37));
                     } else {
                         drawBackdrop(graphics, 8);
                     }
                 } else if (text(menuIndex).equals(text(2))) {
-                    if (!sfxToggled) {
+                    if (!continueChosen) {
                         drawRegion(graphics, uiSheet, 16, 19, 14, 13, left + (areaWidth / 2 - 7), top + (areaHeight / 2 + 37));
                     } else {
                         drawBackdrop(graphics, 8);
@@ -1080,7 +1080,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                 } else if (text(menuIndex).equals(text(7))) {
                     drawRegion(graphics, uiSheet, 94, 19, 14, 13, left + (areaWidth / 2 - 7), top + (areaHeight / 2 + 37));
                 } else if (text(menuIndex).equals(text(8))) {
-                    if (!optionsChanged) {
+                    if (!savingOnExit) {
                         drawRegion(graphics, uiSheet, 76, 0, 18, 11, left + (areaWidth / 2 - 9), top + (areaHeight / 2 + 38));
                     } else {
                         drawBackdrop(graphics, 8);
@@ -1318,7 +1318,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     selectLanguage(1);
                     return;
                 case 5:
-                    if (!musicToggled && !sfxToggled && !optionsChanged && menuIndex > minOption) {
+                    if (!newGameChosen && !continueChosen && !savingOnExit && menuIndex > minOption) {
                         menuIndex--;
                         return;
                     }
@@ -1341,7 +1341,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     selectLanguage(2);
                     return;
                 case 5:
-                    if (!musicToggled && !sfxToggled && !optionsChanged && menuIndex < maxOption) {
+                    if (!newGameChosen && !continueChosen && !savingOnExit && menuIndex < maxOption) {
                         menuIndex++;
                         return;
                     }
@@ -1379,9 +1379,9 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     roundReady = true;
                     idleTimer = 0;
                     frameCounter = 0;
-                    if (!musicToggled) {
+                    if (!newGameChosen) {
                         subPhase = 0;
-                        musicToggled = true;
+                        newGameChosen = true;
                         return;
                     }
                     break;
@@ -1390,9 +1390,9 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     roundReady = true;
                     idleTimer = 0;
                     frameCounter = 0;
-                    if (!sfxToggled) {
+                    if (!continueChosen) {
                         subPhase = 0;
-                        sfxToggled = true;
+                        continueChosen = true;
                         return;
                     }
                     break;
@@ -1431,13 +1431,13 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                     phase = 7;
                     return;
                 }
-                if (text(menuIndex).equals(text(8)) && !optionsChanged) {
-                    if (savedLevel == settings[1] && savedHigh == settings[3] && savedSpeed == settings[4] && savedVolume == settings[5]) {
+                if (text(menuIndex).equals(text(8)) && !savingOnExit) {
+                    if (savedLevel == settings[1] && savedHigh == settings[3] && savedSpeed == settings[4] && savedSound == settings[5]) {
                         quit();
                         return;
                     }
                     subPhase = 0;
-                    optionsChanged = true;
+                    savingOnExit = true;
                     return;
                 }
                 break;

@@ -24,7 +24,7 @@ public class ExitTest extends MidletTest {
 		choose(8);
 		waitUntil("the MIDlet to end", () -> !midletRuns() && !thread.isAlive());
 		// no saving round of dots
-		assertFalse((Boolean) value(canvas, RecyclerCanvas.class, "optionsChanged"));
+		assertFalse((Boolean) value(canvas, RecyclerCanvas.class, "savingOnExit"));
 	}
 
 	@Test
@@ -38,7 +38,7 @@ public class ExitTest extends MidletTest {
 			press(KEY_DOWN);
 		}
 		canvas.keyPressed(KEY_FIRE);
-		assertTrue((Boolean) value(canvas, RecyclerCanvas.class, "optionsChanged"));
+		assertTrue((Boolean) value(canvas, RecyclerCanvas.class, "savingOnExit"));
 		assertTrue(midletRuns());
 		canvas.keyReleased(KEY_FIRE);
 		waitUntil("the dots to fill", () -> get("subPhase") >= 4);
