@@ -354,7 +354,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
             drawState(target);
             drawTopBar(target);
             if (target != g) {
-                g.drawImage(bufferImage, 0, 0, 20);
+                g.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         } else if (screen == 4) {
             if (bufferImage == null || doubleBuffered) {
@@ -366,7 +366,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
             drawTopBar(target);
             drawRegion(target, uiSheet, 95, 14, 9, 5, screenWidth - 10, screenHeight - 6);
             if (target != g) {
-                g.drawImage(bufferImage, 0, 0, 20);
+                g.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -377,43 +377,43 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         if (screen == 2) {
             anyHeldCount++;
             if (anyHeldCount == 1) {
-                if (key == 52 || keyAction == 2) {
+                if (key == KEY_NUM4 || keyAction == LEFT) {
                     pressAction(4);
-                } else if (key == 54 || keyAction == 5) {
+                } else if (key == KEY_NUM6 || keyAction == RIGHT) {
                     pressAction(6);
-                } else if (key == 50 || keyAction == 1) {
+                } else if (key == KEY_NUM2 || keyAction == UP) {
                     pressAction(2);
-                } else if (key == 56 || keyAction == 6) {
+                } else if (key == KEY_NUM8 || keyAction == DOWN) {
                     pressAction(8);
                 } else {
                     pressAction(5);
                 }
             }
         } else if (screen == 4 && energy > 0) {
-            if (key == 48 || key == 49 || key == 50 || keyAction == 1 || key == 51 || key == 52 || keyAction == 2 || key == 53 || keyAction == 8 || key == 54 || keyAction == 5 || key == 55 || keyAction == 9 || key == 56 || keyAction == 6 || key == 57 || keyAction == 10) {
+            if (key == KEY_NUM0 || key == KEY_NUM1 || key == KEY_NUM2 || keyAction == UP || key == KEY_NUM3 || key == KEY_NUM4 || keyAction == LEFT || key == KEY_NUM5 || keyAction == FIRE || key == KEY_NUM6 || keyAction == RIGHT || key == KEY_NUM7 || keyAction == GAME_A || key == KEY_NUM8 || keyAction == DOWN || key == KEY_NUM9 || keyAction == GAME_B) {
                 if (gamePhase == 2) {
-                    if (key == 52 || keyAction == 2) {
+                    if (key == KEY_NUM4 || keyAction == LEFT) {
                         setKeyFlag(4);
                     }
-                    if (key == 54 || keyAction == 5) {
+                    if (key == KEY_NUM6 || keyAction == RIGHT) {
                         setKeyFlag(6);
                     }
-                    if (key == 50 || keyAction == 1) {
+                    if (key == KEY_NUM2 || keyAction == UP) {
                         setKeyFlag(2);
                     }
-                    if (key == 56 || keyAction == 6) {
+                    if (key == KEY_NUM8 || keyAction == DOWN) {
                         setKeyFlag(8);
                     }
-                    if (key == 53 || keyAction == 8 || keyAction == 9 || keyAction == 10) {
+                    if (key == KEY_NUM5 || keyAction == FIRE || keyAction == GAME_A || keyAction == GAME_B) {
                         setKeyFlag(5);
                     }
-                    if (key == 48) {
+                    if (key == KEY_NUM0) {
                         setKeyFlag(0);
                     }
-                    if (key == 49) {
+                    if (key == KEY_NUM1) {
                         setKeyFlag(1);
                     }
-                    if (key == 51) {
+                    if (key == KEY_NUM3) {
                         setKeyFlag(3);
                         return;
                     }
@@ -430,27 +430,27 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         keyActive = true;
         releaseAction(123);
         if (screen == 4) {
-            if (key == 52 || keyAction == 2) {
+            if (key == KEY_NUM4 || keyAction == LEFT) {
                 clearKeyFlag(4);
             }
-            if (key == 54 || keyAction == 5) {
+            if (key == KEY_NUM6 || keyAction == RIGHT) {
                 clearKeyFlag(6);
             }
-            if (key == 50 || keyAction == 1) {
+            if (key == KEY_NUM2 || keyAction == UP) {
                 clearKeyFlag(2);
             }
-            if (key == 56 || keyAction == 6) {
+            if (key == KEY_NUM8 || keyAction == DOWN) {
                 clearKeyFlag(8);
             }
-            if (key == 53 || keyAction == 8 || keyAction == 9 || keyAction == 10) {
+            if (key == KEY_NUM5 || keyAction == FIRE || keyAction == GAME_A || keyAction == GAME_B) {
                 clearKeyFlag(5);
             }
         }
     }
 
-    private void handleMenuKeys(int key) {
+    private void handleMenuKeys(int keyStates) {
         if (!keyActive) {
-            if ((key & 4) != 0) {
+            if ((keyStates & LEFT_PRESSED) != 0) {
                 leftHeldCount++;
                 if (leftHeldCount == 1) {
                     pressAction(4);
@@ -458,7 +458,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
             } else {
                 releaseAction(4);
             }
-            if ((key & 32) != 0) {
+            if ((keyStates & RIGHT_PRESSED) != 0) {
                 rightHeldCount++;
                 if (rightHeldCount == 1) {
                     pressAction(6);
@@ -466,7 +466,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
             } else {
                 releaseAction(6);
             }
-            if ((key & 2) != 0) {
+            if ((keyStates & UP_PRESSED) != 0) {
                 upHeldCount++;
                 if (upHeldCount == 1) {
                     pressAction(2);
@@ -474,7 +474,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
             } else {
                 releaseAction(2);
             }
-            if ((key & 64) != 0) {
+            if ((keyStates & DOWN_PRESSED) != 0) {
                 downHeldCount++;
                 if (downHeldCount == 1) {
                     pressAction(8);
@@ -482,7 +482,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
             } else {
                 releaseAction(8);
             }
-            if ((key & 256) != 0 || (key & 512) != 0 || (key & 1024) != 0 || (key & 2048) != 0 || (key & 4096) != 0) {
+            if ((keyStates & FIRE_PRESSED) != 0 || (keyStates & GAME_A_PRESSED) != 0 || (keyStates & GAME_B_PRESSED) != 0 || (keyStates & GAME_C_PRESSED) != 0 || (keyStates & GAME_D_PRESSED) != 0) {
                 fireHeldCount++;
                 if (fireHeldCount == 1) {
                     pressAction(5);
@@ -493,31 +493,31 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
         }
     }
 
-    private void handleHeldKeys(int key) {
+    private void handleHeldKeys(int keyStates) {
         if (!keyActive && energy > 0) {
-            if ((key & 2) != 0 || (key & 4) != 0 || (key & 256) != 0 || (key & 32) != 0 || (key & 512) != 0 || (key & 64) != 0 || (key & 1024) != 0) {
+            if ((keyStates & UP_PRESSED) != 0 || (keyStates & LEFT_PRESSED) != 0 || (keyStates & FIRE_PRESSED) != 0 || (keyStates & RIGHT_PRESSED) != 0 || (keyStates & GAME_A_PRESSED) != 0 || (keyStates & DOWN_PRESSED) != 0 || (keyStates & GAME_B_PRESSED) != 0) {
                 if (gamePhase == 2) {
-                    if ((key & 4) != 0) {
+                    if ((keyStates & LEFT_PRESSED) != 0) {
                         setKeyFlag(4);
                     } else {
                         clearKeyFlag(4);
                     }
-                    if ((key & 32) != 0) {
+                    if ((keyStates & RIGHT_PRESSED) != 0) {
                         setKeyFlag(6);
                     } else {
                         clearKeyFlag(6);
                     }
-                    if ((key & 2) != 0) {
+                    if ((keyStates & UP_PRESSED) != 0) {
                         setKeyFlag(2);
                     } else {
                         clearKeyFlag(2);
                     }
-                    if ((key & 64) != 0) {
+                    if ((keyStates & DOWN_PRESSED) != 0) {
                         setKeyFlag(8);
                     } else {
                         clearKeyFlag(8);
                     }
-                    if ((key & 256) != 0 || (key & 512) != 0 || (key & 1024) != 0) {
+                    if ((keyStates & FIRE_PRESSED) != 0 || (keyStates & GAME_A_PRESSED) != 0 || (keyStates & GAME_B_PRESSED) != 0) {
                         setKeyFlag(5);
                     } else {
                         clearKeyFlag(5);

@@ -52,8 +52,7 @@ public abstract class SoundCanvas extends GameCanvas implements PlayerListener {
 			int mw, int mh, int x, int y) {
 		if (img != null) {
 			g.setClip(mx, my, mw, mh);
-			// Anchor 20 is TOP | LEFT.
-			g.drawImage(img, x, y, 20);
+			g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -114,9 +113,8 @@ public abstract class SoundCanvas extends GameCanvas implements PlayerListener {
 				// interrumpe
 				if (currentTrack >= 0 && currentTrack <= 3
 						&& sounds[currentTrack] != null) {
-					// 400 is Player.STARTED. While any track is playing, the new request is
-					// dropped, not queued.
-					if (sounds[currentTrack].getState() == 400) {
+					// While any track is playing, the new request is dropped, not queued.
+					if (sounds[currentTrack].getState() == Player.STARTED) {
 						return;
 					}
 				}
