@@ -279,13 +279,12 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
                 }
                 repaint();
                 serviceRepaints();
-                long endTime;
-                int elapsed = (int) ((endTime = System.currentTimeMillis()) - startTime);
+                int elapsed = (int) (System.currentTimeMillis() - startTime);
                 if (settings[4] < 30) {
                     settings[4] = 30;
                 }
-                if ((long) elapsed < settings[4]) {
-                    Thread.sleep((long) settings[4] - (long) elapsed);
+                if (elapsed < settings[4]) {
+                    Thread.sleep(settings[4] - elapsed);
                 }
             }
         } catch (Throwable th) {
@@ -1913,30 +1912,22 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
             score = 0;
         }
         simulation.reset();
-        int newQuotaA;
-        int newQuotaB;
-        int newQuotaC;
-        int newQuotaD;
         if (this.level >= 1 && this.level <= 30) {
-            newQuotaA = randomInRange(1, 3);
-            newQuotaB = randomInRange(1, 3);
-            newQuotaC = randomInRange(1, 3);
-            newQuotaD = randomInRange(1, 3);
+            quotaA = randomInRange(1, 3);
+            quotaB = randomInRange(1, 3);
+            quotaC = randomInRange(1, 3);
+            quotaD = randomInRange(1, 3);
         } else if (this.level >= 31 && this.level <= 60) {
-            newQuotaA = randomInRange(4, 6);
-            newQuotaB = randomInRange(4, 6);
-            newQuotaC = randomInRange(4, 6);
-            newQuotaD = randomInRange(4, 6);
+            quotaA = randomInRange(4, 6);
+            quotaB = randomInRange(4, 6);
+            quotaC = randomInRange(4, 6);
+            quotaD = randomInRange(4, 6);
         } else {
-            newQuotaA = randomInRange(7, 9);
-            newQuotaB = randomInRange(7, 9);
-            newQuotaC = randomInRange(7, 9);
-            newQuotaD = randomInRange(7, 9);
+            quotaA = randomInRange(7, 9);
+            quotaB = randomInRange(7, 9);
+            quotaC = randomInRange(7, 9);
+            quotaD = randomInRange(7, 9);
         }
-        quotaA = newQuotaA;
-        quotaB = newQuotaB;
-        quotaC = newQuotaC;
-        quotaD = newQuotaD;
     }
 
     private void paintBackground(Graphics graphics) {
@@ -2389,8 +2380,8 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
             int clipX = offsetX + dragMarginX;
             int clipY = offsetY + dragMarginY;
             for (int index = 0; index < length; index++) {
-                char current;
-                if ((current = s.charAt(index)) != '\n' && current != ' ' && baseX + charXs[index] + charWidths[index] > clipX
+                char current = s.charAt(index);
+                if (current != '\n' && current != ' ' && baseX + charXs[index] + charWidths[index] > clipX
                         && baseX + charXs[index] < clipX + dragWidth && baseY + charYs[index] + fontHeight > clipY && baseY + charYs[index] < clipY + dragHeight) {
                     drawRegion(graphics, glyphSheet, charIds[index], glyphY, charWidths[index], fontHeight, baseX + charXs[index], baseY + charYs[index]);
                 }
@@ -2412,7 +2403,7 @@ public final class RecyclerCanvas extends SoundCanvas implements Runnable {
             }
             padded = padding.concat(s);
         } else {
-            padded = s.toString();
+            padded = s;
         }
         int index = 0;
         int offset = 0;

@@ -36,22 +36,22 @@ public abstract class SoundCanvas extends GameCanvas implements PlayerListener {
 	}
 
 	// dibuja el marco especificado de las imágenes proporcionadas
-	public static void drawRegion(Graphics g, Image img, int s, int f, int fw,
-			int fh, int x, int y) {
+	public static void drawRegion(Graphics g, Image img, int frameX, int frameY, int frameWidth,
+			int frameHeight, int x, int y) {
 		if (img != null) {
-			// The clip limits drawing to one fw by fh frame, and shifting the image by s and f
-			// brings that frame under it. The clip stays set after return, so later drawing must
-			// set its own.
-			g.setClip(x, y, fw, fh);
-			g.drawImage(img, x - s, y - f, 0);
+			// The clip limits drawing to one frameWidth by frameHeight frame, and shifting the image
+			// by frameX and frameY brings that frame under it. The clip stays set after return, so
+			// later drawing must set its own.
+			g.setClip(x, y, frameWidth, frameHeight);
+			g.drawImage(img, x - frameX, y - frameY, 0);
 		}
 	}
 
 	// dibuja la imagen especificada
-	public static void blitRegion(Graphics g, Image img, int mx, int my,
-			int mw, int mh, int x, int y) {
+	public static void blitRegion(Graphics g, Image img, int clipX, int clipY,
+			int clipWidth, int clipHeight, int x, int y) {
 		if (img != null) {
-			g.setClip(mx, my, mw, mh);
+			g.setClip(clipX, clipY, clipWidth, clipHeight);
 			g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
